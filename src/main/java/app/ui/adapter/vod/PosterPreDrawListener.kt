@@ -1,0 +1,30 @@
+package app.ui.adapter.vod
+
+import android.view.ViewTreeObserver
+import android.widget.ImageView
+import g.f.a.u
+import tv.connect.play.R
+import tv.connect.play.ViewIds
+import app.model.content.Content
+
+/**
+ * Builds the poster URL only once the image view has been measured, so the requested size matches
+ * the view.
+ */
+class PosterPreDrawListener(val holder: MovieAdapter.MovieHolder, val item: Content) : ViewTreeObserver.OnPreDrawListener {
+    override fun onPreDraw(): Boolean {
+        // Removing itself first means each listener sends a single request rather than one per
+        // frame.
+        this@PosterPreDrawListener.holder.itemView.findViewById<ImageView>(ViewIds.img).viewTreeObserver.removeOnPreDrawListener(this)
+        val height = this@PosterPreDrawListener.holder.itemView.findViewById<ImageView>(ViewIds.img).measuredHeight
+        val width = this@PosterPreDrawListener.holder.itemView.findViewById<ImageView>(ViewIds.img).measuredWidth
+        // Poster URL sized to the measured image view
+        val url = String.format("%s/75/%sx%s/%s", item.cdn, width, height, item.image)
+        u.d().e(url).apply {
+            a(R.drawable.ic_connect_play)
+        }.b(this@PosterPreDrawListener.holder.itemView.findViewById<ImageView>(ViewIds.img), null)
+
+        // Returning true lets the current draw proceed.
+        return true
+    }
+}

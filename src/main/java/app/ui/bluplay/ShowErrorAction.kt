@@ -1,0 +1,10 @@
+package app.ui.bluplay
+
+import tv.connect.play.ui.fragments.bluplay.BluPlayFragment
+
+class ShowErrorAction(private val fragment: BluPlayFragment) : (String) -> Unit {
+    /**
+     * Passes the error message to the fragment unchanged.
+     */
+    override fun invoke(p1: String) = fragment.showError(p1)
+}

@@ -1,0 +1,5 @@
+package stream.storage;
+
+// CHECKSTYLE:OFF
+public class StoreLock {
+}

@@ -1,0 +1,239 @@
+package tv.connect.play.ui.fragments.bluplay
+
+import android.content.Context
+import android.os.Bundle
+import android.util.Log
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.widget.Toast
+import androidx.activity.addCallback
+import androidx.appcompat.widget.SearchView
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.androidnetworking.AndroidNetworking
+import app.ui.adapter.vod.MovieAdapter
+import app.model.content.Content
+import app.channel.model.BluPlayConfig
+import app.core.base.data.util.Resource
+import app.core.base.data.viewmodel.AppViewModel
+import app.core.base.data.viewmodel.bluplay.BluPlayViewModel
+import app.core.base.data.viewmodel.bluplay.SearchResponseListener
+import kotlinx.android.synthetic.main.fragment_bluplay.*
+import tv.connect.play.R
+import tv.connect.play.ui.activities.MainActivity
+
+/**
+ * Lists content from the config-driven source and searches it through the toolbar SearchView;
+ * search results replace the full list until back is pressed.
+ */
+class BluPlayFragment : Fragment(R.layout.fragment_bluplay) {
+    /**
+     * Assigned only when the host is MainActivity; every later use assumes that host.
+     */
+    private lateinit var activity: MainActivity
+    private val searchModel by viewModels<BluPlayViewModel>()
+    private val appModel by activityViewModels<AppViewModel>()
+    private val adapter by lazy { MovieAdapter(searchModel) { content -> openDetail(content) } }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if(context is MainActivity)
+            this.activity = context
+    }
+
+    /**
+     * A loaded config starts the first page load only if the list is empty, otherwise it just
+     * hides the status view.
+     */
+    private val resultObserver = Observer<Resource<BluPlayConfig>> { result ->
+        when {
+            result.value != null -> {
+                if(searchModel.items.isEmpty()) {
+                    showLoadingState()
+                } else {
+                    statusContainer?.visibility = View.GONE
+                }
+            }
+            // Neither value nor error yet, so the config is requested again.
+            result.error == null -> searchModel.fetchBluPlayConfig()
+            else -> logError(result.error!!)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setHasOptionsMenu(true)
+
+        // While search results are shown (adapter.loading is true), back restores the full list
+        // instead of leaving the screen.
+        activity.onBackPressedDispatcher.addCallback(this) {
+            if(adapter.loading) {
+                adapter.loading = false
+                showLoadingState()
+            } else {
+                findNavController().g()
+            }
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.menu_blu_play, menu)
+        (menu.findItem(R.id.search).actionView as SearchView).run {
+            queryHint = "İçerik Ara..."
+            setOnQueryTextListener(queryListener)
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean = if(item.itemId == android.R.id.home) findNavController().g() else false
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        // The toolbar belongs to this fragment's layout, so the activity must stop using it as its
+        // action bar.
+        activity.setSupportActionBar(null)
+        AndroidNetworking.x()
+        super.onDestroy()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val appConfig = appModel.appConfigResponse.value?.value
+        // Without the app config the screen is left before any toolbar or list is set up.
+        if(appConfig == null) { findNavController().g(); return }
+
+        activity.setSupportActionBar(toolbar)
+        activity.supportActionBar?.m(true)
+        toolbar?.setSubtitle("BluPlay")
+
+        LinearLayoutManager(activity).also { lm ->
+            blu_contents.run {
+                addItemDecoration(DividerItemDecoration(activity, lm.orientation))
+                layoutManager = lm
+                adapter = this@BluPlayFragment.adapter
+            }
+        }
+
+        searchModel.liveData.observe(viewLifecycleOwner, resultObserver)
+        // A config already held by the view model is reused; the observer then drives loading.
+        if(searchModel.liveData.value?.value == null) searchModel.fetchBluPlayConfig()
+    }
+
+    private val queryListener = object : SearchView.OnQueryTextListener {
+        override fun onQueryTextChange(newText: String): Boolean {
+            return false
+        }
+
+        // Queries need at least 3 characters; shorter ones show a toast and return false so the
+        // SearchView keeps its default handling.
+        override fun onQueryTextSubmit(query: String): Boolean = when {
+            query.length > 2 -> {
+                // Marks search mode, which the back handler checks.
+                adapter.loading = true
+                // The list is emptied first so results arrive starting at index 0.
+                searchModel.setItems(arrayListOf())
+                adapter.notifyDataSetChanged()
+
+                statusContainer?.visibility = View.VISIBLE
+                statusAnim?.setAnimation(R.raw.search)
+                statusAnim?.e()
+                statusText?.text = "'$query' aranıyor..."
+
+                // Called with true when the search returned no results
+                val onSuccess = { isEmpty: Boolean ->
+                    if(isEmpty) {
+                        statusAnim?.setImageResource(0)
+                        statusText?.text = "Sonuç bulunamadı!"
+                    } else {
+                        statusContainer?.visibility = View.GONE
+                        toolbar?.setSubtitle("'$query' için ${adapter.itemCount} sonuç bulundu")
+                        // Valid only because the list was emptied and notifyDataSetChanged ran
+                        // before the request.
+                        adapter.notifyItemRangeInserted(0, adapter.itemCount)
+                    }
+                }
+                val onFail = { error: String ->
+                    Log.d(this@BluPlayFragment.javaClass.simpleName, error)
+                    statusAnim?.setImageResource(0)
+                    statusText?.text = "Arama yapılamadı!"
+                }
+
+                val config = searchModel.liveData.value?.value
+                AndroidNetworking.get(config?.searchUri)
+                    .addQueryParameter("q", query)
+                    .build()
+                    .getAsJSONObject(SearchResponseListener(searchModel, onFail, onSuccess))
+                true
+            }
+            else -> {
+                Toast.makeText(activity, "En az 3 karakter giriniz!", Toast.LENGTH_SHORT).show()
+                false
+            }
+        }
+
+    }
+
+    private fun showLoadingState() {
+        // Clears search mode and the current items before loading the full list again.
+        adapter.loading = false
+        searchModel.setItems(arrayListOf())
+        adapter.notifyDataSetChanged()
+
+        statusContainer?.visibility = View.VISIBLE
+        statusAnim?.setAnimation(R.raw.download)
+        statusAnim?.e()
+        statusText?.text =  "İçerikler yükleniyor..."
+        toolbar?.setSubtitle("BluPlay")
+        searchModel.loadPage({
+            adapter.loading = false
+            statusContainer?.visibility = View.GONE
+            toolbar?.setSubtitle("Toplam ${adapter.itemCount} içerik")
+            adapter.notifyDataSetChanged()
+        }, { error ->
+            Log.d(javaClass.simpleName, error)
+            statusAnim?.setImageResource(0)
+            statusText?.text = "Hata oluştu: $error"
+        }, false)
+    }
+
+    private fun openDetail(content: Content) {
+        val params = Bundle().apply {
+            putString("type", "BluPlay")
+            putString("content_name", content.title)
+        }
+        activity.analytics.logEvent("content_opened", params)
+
+        val appConfig = searchModel.liveData.value?.value
+        // A click before the config has loaded does nothing.
+        if(appConfig != null) {
+            // contentUri and authUrl are format strings filled with the content id.
+            val url = appConfig.contentUri.format(content.id)
+            val header = appConfig.authUrl.format(content.id)
+            val stream = appConfig.streamUri
+            findNavController().navigate(R.id.go_to_bluPlayDetail, bundleOf(
+                "BluPlayDetailFragment.BluPlayUrl" to url,
+                "BluPlayDetailFragment.BluPlayHeader" to header,
+                "BluPlayDetailFragment.BluPlayStream" to stream
+            ))
+        }
+    }
+
+    private fun logError(error: String) {
+        Log.d(BluPlayFragment::class.java.simpleName, error)
+        lifecycleScope.i {
+            statusAnim?.setImageResource(0)
+            statusText?.text = "Hata oluştu!"
+        }
+    }
+
+}
