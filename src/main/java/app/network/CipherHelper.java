@@ -2,6 +2,9 @@ package app.network;
 
 import android.util.Base64;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
@@ -41,8 +44,8 @@ public class CipherHelper {
     }
 
     public void prepareKey(){
-        g.d.d.l_2 resource = g.d.b.c.d.p.k_2.C0(App.instance.readFindResource()).d();
-        transform = resource.k(1).j();
+        JsonArray resource = JsonParser.parseString(App.instance.readFindResource()).getAsJsonArray();
+        transform = resource.get(1).getAsString();
         keyAlgorithm = transform.split("/")[0];
 
         try {

@@ -1,10 +1,11 @@
 package app.network;
 
+import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.error.ANError;
-
-import g.c.g.c;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import tv.connect.play.App;
+import tv.connect.play.R;
 
 public class PublicIpFetcher {
 
@@ -24,24 +25,22 @@ public class PublicIpFetcher {
     }
 
     public final void fetchIp(){
-        String https = "https://checkip.amazonaws.com";
+        String https = App.instance.getString(R.string.check_ip_url);
 
-        g.c.c.b.h_2 request = new g.c.c.b.h_2<>(https);
-        g.c.c.b anRequest = new g.c.c.b(request);
-        anRequest.g_4 = g.c.c.h_2.STRING;
-        anRequest.D = new g.c.f.j_2() {
+        ANRequest.GetRequestBuilder request = new ANRequest.GetRequestBuilder<>(https);
+        ANRequest anRequest = request.build();
+        anRequest.getAsString(new StringRequestListener() {
             @Override
-            public void b(String newIp) {
+            public void onResponse(String newIp) {
                 String ip = App.findText = newIp.trim();
                 if(listener!=null) listener.onResult(ip);
             }
 
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
                 if(listener!=null) listener.onResult("");
             }
-        };
-        c.c().a(anRequest);
+        });
     }
 
 }

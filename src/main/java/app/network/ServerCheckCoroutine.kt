@@ -15,7 +15,7 @@ suspend fun ProcessObserver.checkServers() {
         // Any failure to read currentPackage ends here; Toast and finish must run on the main
         // thread.
         withContext(Dispatchers.Main) {
-            onProcessChangedListener?.let {
+            listener?.let {
                 val current = previousPackage
                 val activity = it as MainActivity
                 Toast.makeText(activity.applicationContext, current, Toast.LENGTH_LONG).show()

@@ -91,8 +91,8 @@ public class EncryptedStreamStore {
             IvParameterSpec ivSpec = new IvParameterSpec(iv);
             // Key and algorithm come from the same App.getService() helper whose decrypt reads the
             // value back.
-            SecretKeySpec keySpec = new SecretKeySpec(cipherHelper.key, cipherHelper.algorithm);
-            Cipher cipher = Cipher.getInstance(cipherHelper.transformation);
+            SecretKeySpec keySpec = new SecretKeySpec(cipherHelper.key, cipherHelper.keyAlgorithm);
+            Cipher cipher = Cipher.getInstance(cipherHelper.transform);
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
             byte[] encrypted = cipher.doFinal(jsonString.getBytes());
             // Layout: 16 IV bytes, then the cipher text. For example, a 32-byte cipher text gives

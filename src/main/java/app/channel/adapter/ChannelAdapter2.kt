@@ -6,9 +6,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import g.f.a.u
+import com.squareup.picasso.Picasso
 import tv.connect.play.R
-import tv.connect.play.ViewIds
+import tv.connect.play.R.id as ViewIds
 import app.model.epg.Channel
 import app.stream.feed.ChannelListViewModel
 
@@ -29,9 +29,9 @@ class ChannelAdapter2(var model: ChannelListViewModel, var onItemClick: ((Channe
         // An empty poster skips the remote load. The else branch also resets the image a recycled
         // row kept from its previous channel.
         if (item.poster.isNotEmpty()) {
-            u.d().e(item.poster).apply {
-                a(R.drawable.ic_connect_play)
-            }.b(holder.itemView.findViewById<ImageView>(ViewIds.img), null)
+            Picasso.get().load(item.poster).apply {
+                placeholder(R.drawable.ic_connect_play)
+            }.into(holder.itemView.findViewById<ImageView>(ViewIds.img), null)
         } else {
             holder.itemView.findViewById<ImageView>(ViewIds.img).setImageResource(R.drawable.ic_connect_play)
         }

@@ -8,13 +8,17 @@ import com.google.gson.annotations.SerializedName
  * message and ad id strings.
  */
 data class AppConfig(
+        @JvmField
         @SerializedName("verifier")
         var verifier: Verifier? = null,
 
+        @JvmField
         @SerializedName("is_show_home_message")
         var showHomeMessage: Boolean = false,
+        @JvmField
         @SerializedName("home_message")
         var homeMessage: String? = null,
+        @JvmField
         @SerializedName("vip_home_message")
         var vipHomeMessage: String? = null,
 
@@ -26,12 +30,14 @@ data class AppConfig(
         @SerializedName("ads_toast_message")
         var adsToastMessage: String? = null,
 
+        @JvmField
         @SerializedName("about")
         var about: String? = null,
 
         @SerializedName("buy_vip_url")
         var buyVipUrl: String? = null,
 
+        @JvmField
         @SerializedName("banner_id")
         var bannerId: String? = null,
         @SerializedName("interstitial_1")

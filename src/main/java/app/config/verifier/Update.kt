@@ -7,15 +7,19 @@ import com.google.gson.annotations.SerializedName
  * and absent strings stay null.
  */
 data class Update (
+        @JvmField
         @SerializedName("app_version_code")
         var appVersionCode: Int = 0,
 
+        @JvmField
         @SerializedName("update_title")
         var updateTitle: String? = null,
 
+        @JvmField
         @SerializedName("update_text")
         var updateText: String? = null,
 
+        @JvmField
         @SerializedName("update_url")
         var updateUrl: String? = null,
 

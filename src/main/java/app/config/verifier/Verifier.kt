@@ -7,18 +7,23 @@ import com.google.gson.annotations.SerializedName
  * object is absent.
  */
 data class Verifier (
+        @JvmField
         @SerializedName("app_issuer")
         var appIssuer: String? = null,
 
+        @JvmField
         @SerializedName("check_ads_url")
         var checkAdsUrl: String? = null,
 
+        @JvmField
         @SerializedName("check_ads_text")
         var checkAdsText: String? = null,
 
+        @JvmField
         @SerializedName("corrupt_text")
         var corruptText: String? = null,
 
+        @JvmField
         @SerializedName("update")
         var updateInfo: Update? = null
     ) {

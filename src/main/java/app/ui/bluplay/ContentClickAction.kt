@@ -1,11 +1,11 @@
 package app.ui.bluplay
 
-import app.data.platform.bluplay.BluPlayContent
+import app.model.content.Content
 import tv.connect.play.ui.fragments.bluplay.BluPlayFragment
 
-class ContentClickAction(private val fragment: BluPlayFragment) : (BluPlayContent) -> Unit {
+class ContentClickAction(private val fragment: BluPlayFragment) : (Content) -> Unit {
     /**
      * Forwards a content tap to the fragment.
      */
-    override fun invoke(p1: BluPlayContent) = fragment.onContentClick(p1)
+    override fun invoke(p1: Content) = fragment.openDetail(p1)
 }

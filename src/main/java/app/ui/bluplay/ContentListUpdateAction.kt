@@ -1,7 +1,7 @@
 package app.ui.bluplay
 
 import android.view.View
-import kotlinx.android.synthetic.main.fragment_blu_play.*
+import kotlinx.android.synthetic.main.fragment_bluplay.*
 import tv.connect.play.ui.fragments.bluplay.BluPlayFragment
 
 class ContentListUpdateAction(
@@ -10,7 +10,7 @@ class ContentListUpdateAction(
     override fun invoke() = fragment.run {
         statusContainer?.visibility = View.GONE
         adapter.run {
-            with(searchModel.contents) {
+            with(searchModel.items) {
                 // Announces all current contents as inserted from position 0, assuming the list
                 // was shown empty before.
                 notifyItemRangeInserted(0, size)

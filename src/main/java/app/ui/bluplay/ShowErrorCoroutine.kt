@@ -1,7 +1,7 @@
 package app.ui.bluplay
 
 import android.view.View
-import kotlinx.android.synthetic.main.fragment_blu_play_detail.*
+import kotlinx.android.synthetic.main.fragment_bluplay_detail.*
 import kotlinx.coroutines.CoroutineScope
 import tv.connect.play.ui.fragments.bluplay.BluPlayDetailFragment
 

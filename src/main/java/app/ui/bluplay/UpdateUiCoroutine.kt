@@ -5,27 +5,27 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.ui.adapter.vod.EpisodeAdapter
-import app.data.platform.bluplay.BluPlayContent
-import app.data.platform.bluplay.BluPlayContentEpisode
-import app.data.platform.bluplay.BluPlayMedia
-import app.data.platform.bluplay.BluPlaySeason
-import kotlinx.android.synthetic.main.fragment_blu_play_detail.*
+import app.model.content.Content
+import app.model.content.ContentEpisode
+import app.model.content.ContentMedia
+import app.model.content.ContentSeason
+import kotlinx.android.synthetic.main.fragment_bluplay_detail.*
 import kotlinx.coroutines.CoroutineScope
 import tv.connect.play.ui.fragments.bluplay.BluPlayDetailFragment
 
 class UpdateUiCoroutine(
     val fragment: BluPlayDetailFragment,
-    val detail: BluPlayContent
+    val detail: Content
 ) {
 
     suspend operator fun invoke(scope: CoroutineScope) {
         with(fragment) {
             toolbar?.title = detail.title
-            toolbar?.subtitle = detail.subtitle.toString()
+            toolbar?.subtitle = detail.madeYear.toString()
             description?.text = detail.description
 
-            val video = detail.primaryMedia
-            // A null primaryMedia hides the row and sets no click listener.
+            val video = detail.media
+            // A null media hides the row and sets no click listener.
             if (video != null) {
                 primary_media?.visibility = View.VISIBLE
                 primary_media_title?.text = video.title
@@ -46,7 +46,7 @@ class UpdateUiCoroutine(
                 val spinnerAdapter = ArrayAdapter(
                     activity,
                     android.R.layout.simple_list_item_1,
-                    seasons.map { season -> season.name }
+                    seasons.map { season -> season.title }
                 )
 
                 season_spinner?.adapter = spinnerAdapter
@@ -64,7 +64,7 @@ class UpdateUiCoroutine(
      * Puts the selected season's episodes into rv_episodes.
      */
     class SeasonSelectedListener(
-        private val list: List<BluPlaySeason>,
+        private val list: List<ContentSeason>,
         private val owner: UpdateUiCoroutine
     ) : AdapterView.OnItemSelectedListener {
 
@@ -85,9 +85,9 @@ class UpdateUiCoroutine(
             }
         }
 
-        class EpisodeClickAction(private val fragment: BluPlayDetailFragment) : (BluPlayContentEpisode) -> Unit {
-            override fun invoke(p1: BluPlayContentEpisode) {
-                fragment.onEpisodeClick(p1)
+        class EpisodeClickAction(private val fragment: BluPlayDetailFragment) : (ContentEpisode) -> Unit {
+            override fun invoke(p1: ContentEpisode) {
+                fragment.playFromDetail(p1)
             }
         }
     }
@@ -96,11 +96,11 @@ class UpdateUiCoroutine(
      * Opens the detail screen with the media's title, url and id.
      */
     class PrimaryMediaClickListener(
-        private val media: BluPlayMedia,
+        private val media: ContentMedia,
         private val owner: UpdateUiCoroutine
     ) : View.OnClickListener {
         override fun onClick(view: View) {
-            owner.fragment.startDetail(media.title, media.url, media.id)
+            owner.fragment.playStream(media.title.orEmpty(), media.url.orEmpty(), media.id.orEmpty())
         }
     }
 }

@@ -1,13 +1,13 @@
 package app.ui.callbacks
 
-import g.c.c.b
-import g.c.g.c
-import app.data.platform.dpy.DPYChannel
+import com.androidnetworking.common.ANRequest
+import app.model.epg.Channel
+import app.network.pinnedClient
 import app.data.viewmodel.StreamLinkListener
 import tv.connect.play.ui.fragments.DPYChannelsFragment
 
-class ChannelClickAction(private val fragment: DPYChannelsFragment) : (DPYChannel) -> Unit {
-    override fun invoke(p1: DPYChannel) {
+class ChannelClickAction(private val fragment: DPYChannelsFragment) : (Channel) -> Unit {
+    override fun invoke(p1: Channel) {
         // A click is ignored while loadingThread is set, so only one stream-link request runs at a
         // time.
         if (fragment.loadingThread == null) {
@@ -28,19 +28,17 @@ class ChannelClickAction(private val fragment: DPYChannelsFragment) : (DPYChanne
             val fail = ChannelLoadErrorAction(fragment = fragment)
 
             // Request the stream link of the channel with the current DPY config
-            val config = viewModel.config.d()?.data
+            val config = viewModel.liveData.value?.value
             // If the config has not loaded yet, the url, channels, tag and User-Agent are all
             // passed as null.
-            val builder = b.h_2<b.h_2<*>>(config?.url)
-            builder.i = g.c.a.y(config?.channels)
-            builder.g_4.put("id", streamId)
-            builder.b(config?.tag)
-            builder.a("User-Agent", config?.userAgent)
-            val request = b<b<*>>(builder)
+            val builder = ANRequest.GetRequestBuilder<ANRequest.GetRequestBuilder<*>>(config?.streamUrl)
+            builder.setOkHttpClient(pinnedClient(config?.certs))
+            builder.addQueryParameter("id", streamId)
+            builder.addHeaders(config?.auth)
+            builder.addHeaders("User-Agent", config?.userAgent)
+            val request = builder.build()
             val listener = StreamLinkListener(viewModel, fail, streamId, success)
-            request.g_4 = g.c.c.h_2.JSON_OBJECT
-            request.C = listener
-            c.c().a(request)
+            request.getAsJSONObject(listener)
         }
     }
 }

@@ -1,28 +1,28 @@
 package app.ui.callbacks
 
 import app.channel.model.DPYConfig
-import app.utils.PinLookup
+import app.network.CertPinChecker
 import tv.connect.play.ui.fragments.DPYChannelsFragment
 
 class ChannelFilterListener(
     private val fragment: DPYChannelsFragment,
     private val channelData: DPYConfig,
-) : PinLookup.PinCallback {
+) : CertPinChecker.PinCallback {
     /**
      * Expects a non-null, non-empty list. Only list[0] is used, matched as a substring of each
      * configured channel name.
      */
     override fun onSuccess(list: List<String>?) {
         // The channel list is loaded only when a configured entry contains the first result
-        val success = channelData.channels.any { channel ->
-            channel.name.contains(list!![0])
+        val success = channelData.certs.orEmpty().any { channel ->
+            channel.hash.orEmpty().contains(list!![0])
         }
         // UI work is posted to the main thread.
         fragment.activity.runOnUiThread {
             if (success) {
-                fragment.loadChannelList()
+                fragment.fetchChannels()
             } else {
-                fragment.showStatus()
+                fragment.showStatusError(false)
             }
         }
     }
@@ -32,7 +32,7 @@ class ChannelFilterListener(
      */
     override fun onError(string: String?) {
         fragment.activity.runOnUiThread {
-            fragment.showStatus()
+            fragment.showStatusError(false)
         }
     }
 }

@@ -6,5 +6,5 @@ class ChannelLoadErrorAction(private val fragment: DPYChannelsFragment) : (Strin
     /**
      * The message is ignored; showError is called with true.
      */
-    override fun invoke(it: String) = fragment.showError(true)
+    override fun invoke(it: String) = fragment.showStatusError(true)
 }

@@ -1,7 +1,7 @@
 package app.ui.callbacks
 
-import g.d.b.c.a.c
-import g.d.b.c.a.e_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
 import tv.connect.play.ui.fragments.DPYChannelsFragment
 
 class InterstitialPlaybackListener(
@@ -9,9 +9,9 @@ class InterstitialPlaybackListener(
     private val channelName: String,
     private val streamUrl: String,
     private val accessToken: String?
-) : c() {
-    override fun a() = fragment.run {
-        mInterstitialAd.b(e_2.a().a())
-        openPlayer(channelName, streamUrl, accessToken)
+) : AdListener() {
+    override fun onAdClosed() = fragment.run {
+        mInterstitialAd.loadAd(AdRequest.Builder().build())
+        openPlayer(channelName, streamUrl, accessToken.orEmpty())
     }
 }

@@ -1,6 +1,6 @@
 package app.ui.callbacks
 
-import kotlinx.android.synthetic.main.fragment_dpy_channels.*
+import kotlinx.android.synthetic.main.fragment_dpychannels.*
 import tv.connect.play.ui.fragments.DPYChannelsFragment
 
 /**
@@ -26,8 +26,8 @@ class LoadingDotsRunnable(
                 val subtitle: String = title + " linki alınıyor" + fix
 
                 fragment.activity.runOnUiThread {
-                    // The subtitle is not touched while the activity is finishing or C() is false.
-                    if (!fragment.activity.isFinishing && fragment.C())
+                    // The subtitle is not touched while the activity is finishing or isAdded is false.
+                    if (!fragment.activity.isFinishing && fragment.isAdded)
                         fragment.toolbar.subtitle = subtitle
                 }
                 // Sleep throws InterruptedException when the thread is interrupted, which ends the

@@ -5,6 +5,6 @@ import tv.connect.play.ui.fragments.DPYChannelsFragment
 class ReloadChannelsAction(private val fragment: DPYChannelsFragment) : (String) -> Unit {
     override fun invoke(it: String) {
         // The string argument is ignored; any call just shows the status view.
-        fragment.showStatus()
+        fragment.showStatusError(false)
     }
 }

@@ -1,29 +1,29 @@
 package app.ui.callbacks
 
 import android.widget.Toast
-import j.m.c
-import app.data.platform.dpy.DPYChannel
+import kotlin.random.Random
+import app.model.epg.Channel
 import tv.connect.play.ui.fragments.DPYChannelsFragment
 
 class StreamUrlHandler(
     private val fragment: DPYChannelsFragment,
-    private val channel: DPYChannel
+    private val channel: Channel
 ) : (String) -> Unit {
     override fun invoke(streamUrl: String) = fragment.run {
-        // Nothing happens once the activity is finishing or C() is false.
-        if (!activity.isFinishing && C()) {
+        // Nothing happens once the activity is finishing or isAdded is false.
+        if (!activity.isFinishing && isAdded) {
             val channelName = channel.name
-            val accessToken = channelData.config.d()?.data?.accessToken
+            val accessToken = channelsViewModel.liveData.value?.value?.playUa
 
-            if (adsDisabled) {
-                openPlayer(channelName, streamUrl, accessToken)
+            if (isVip) {
+                openPlayer(channelName, streamUrl, accessToken.orEmpty())
             } else {
-                // When mInterstitialAd.a() is false the player opens at once; otherwise it opens
+                // When mInterstitialAd.isLoaded() is false the player opens at once; otherwise it opens
                 // from the interstitial listener.
-                if (mInterstitialAd.a()) {
-                    // The listener is set before f() so that its callback is already in place when
+                if (mInterstitialAd.isLoaded()) {
+                    // The listener is set before show() so that its callback is already in place when
                     // the ad calls back.
-                    mInterstitialAd.c(
+                    mInterstitialAd.setAdListener(
                         InterstitialPlaybackListener(
                             fragment = fragment,
                             channelName = channelName,
@@ -31,13 +31,13 @@ class StreamUrlHandler(
                             accessToken = accessToken
                         )
                     )
-                    c.b_3.run {
-                        // The ad notice toast is shown only when c.b_3.a() is true.
-                        if (a())
-                            Toast.makeText(activity, appConfig.adNotice, Toast.LENGTH_LONG).show()
+                    Random.run {
+                        // The ad notice toast is shown only when nextBoolean() is true.
+                        if (nextBoolean())
+                            Toast.makeText(activity, appConfig.adsToastMessage, Toast.LENGTH_LONG).show()
                     }
-                    mInterstitialAd.f()
-                } else openPlayer(channelName, streamUrl, accessToken)
+                    mInterstitialAd.show()
+                } else openPlayer(channelName, streamUrl, accessToken.orEmpty())
             }
         }
     }

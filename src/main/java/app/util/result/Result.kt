@@ -5,7 +5,9 @@ package app.util.result
  */
 class Result<out T> {
 
+    @JvmField
     val value: T?
+    @JvmField
     val error: String?
 
     constructor (value: T) {

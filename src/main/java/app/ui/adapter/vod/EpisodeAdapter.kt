@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import tv.connect.play.R
-import tv.connect.play.ViewIds
+import tv.connect.play.R.id as ViewIds
 import app.model.content.ContentEpisode
 
 /**

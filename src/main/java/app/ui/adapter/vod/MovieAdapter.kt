@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import tv.connect.play.R
-import tv.connect.play.ViewIds
+import tv.connect.play.R.id as ViewIds
 import app.model.content.Content
 import app.stream.catalog.BluPlayListViewModel
 import app.stream.catalog.PageRetryAction

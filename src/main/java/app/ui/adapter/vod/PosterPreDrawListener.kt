@@ -2,9 +2,9 @@ package app.ui.adapter.vod
 
 import android.view.ViewTreeObserver
 import android.widget.ImageView
-import g.f.a.u
+import com.squareup.picasso.Picasso
 import tv.connect.play.R
-import tv.connect.play.ViewIds
+import tv.connect.play.R.id as ViewIds
 import app.model.content.Content
 
 /**
@@ -20,9 +20,9 @@ class PosterPreDrawListener(val holder: MovieAdapter.MovieHolder, val item: Cont
         val width = this@PosterPreDrawListener.holder.itemView.findViewById<ImageView>(ViewIds.img).measuredWidth
         // Poster URL sized to the measured image view
         val url = String.format("%s/75/%sx%s/%s", item.cdn, width, height, item.image)
-        u.d().e(url).apply {
-            a(R.drawable.ic_connect_play)
-        }.b(this@PosterPreDrawListener.holder.itemView.findViewById<ImageView>(ViewIds.img), null)
+        Picasso.get().load(url).apply {
+            placeholder(R.drawable.ic_connect_play)
+        }.into(this@PosterPreDrawListener.holder.itemView.findViewById<ImageView>(ViewIds.img), null)
 
         // Returning true lets the current draw proceed.
         return true

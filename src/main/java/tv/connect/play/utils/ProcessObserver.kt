@@ -8,13 +8,15 @@ import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 
-import app.network.ServerCheckCoroutine
+import app.network.checkServers
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 object ProcessObserver : LifecycleObserver {
     var currentPackage: String = ""
     var previousPackage: String = ""
+    @JvmField
     var inBackground: Boolean = false
 
     @JvmStatic
@@ -36,12 +38,13 @@ object ProcessObserver : LifecycleObserver {
         // The server check starts only when a package is recorded and inBackground is false. This
         // object never sets either field itself.
         if (currentPackage.isNotEmpty() && !inBackground) {
-            ProcessLifecycleOwner.get().lifecycleScope.launch(d.a.z.b_3,
-                block = ServerCheckCoroutine(this, null)
+            ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO,
+                block = { checkServers() }
             )
         }
     }
 
+    @JvmField
     var listener: Listener? = null
 
     interface Listener

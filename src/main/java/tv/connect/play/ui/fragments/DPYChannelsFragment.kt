@@ -22,8 +22,10 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.airbnb.lottie.LottieAnimationView
 
-import g.d.b.c.a.e
-import g.d.b.c.a.l
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.common.ANRequest
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
 
 import app.channel.adapter.ChannelAdapter2
 import app.channel.model.DPYConfig
@@ -34,9 +36,10 @@ import app.stream.feed.ChannelListViewModel
 import app.stream.feed.StartupViewModel
 import app.ui.callbacks.ChannelClickAction
 import app.ui.callbacks.ChannelFilterListener
-import app.play.core.ui.callbacks.ChannelsFailedAction
-import app.play.core.ui.callbacks.ChannelsLoadedAction
+import app.ui.callbacks.ChannelsUpdateAction
+import app.ui.callbacks.ReloadChannelsAction
 import app.network.CertPinChecker
+import app.network.pinnedClient
 
 import tv.connect.play.R
 import tv.connect.play.ui.activities.MainActivity
@@ -45,15 +48,15 @@ import tv.connect.play.ui.activities.PlayerActivity
 class DPYChannelsFragment : Fragment(R.layout.fragment_dpychannels) {
 
     internal lateinit var activity: MainActivity
-    private lateinit var appConfig: AppConfig
+    internal lateinit var appConfig: AppConfig
     internal var loadingThread: Thread? = null
-    private lateinit var mInterstitialAd: l
-    private var isVip = false
+    internal lateinit var mInterstitialAd: InterstitialAd
+    internal var isVip = false
 
     private val appModel: StartupViewModel by activityViewModels()
 
     internal val channelsViewModel: ChannelListViewModel by viewModels()
-    private val channelsAdapter by lazy { ChannelAdapter2(this.channelsViewModel, ChannelClickAction(this)) }
+    internal val channelsAdapter by lazy { ChannelAdapter2(this.channelsViewModel, ChannelClickAction(this)) }
 
     // Reacts to the DPY config: verifies it and loads the channels, or reports the failure.
     private val channelsObserver = Observer<Result<DPYConfig>> { result ->
@@ -71,18 +74,16 @@ class DPYChannelsFragment : Fragment(R.layout.fragment_dpychannels) {
     // Requests the channel list from the address given by the current config.
     internal fun fetchChannels() {
         val viewModel = channelsViewModel
-        val success = ChannelsLoadedAction(this)
-        val fail = ChannelsFailedAction(this)
+        val success = ChannelsUpdateAction(this)
+        val fail = ReloadChannelsAction(this)
         // The config can still be null here, so every field read from it may be null.
         val config = viewModel.liveData.value?.value
-        val builder = g.c.c.b.h<Nothing>(config?.url)
-        builder.i = g.c.a.y(config?.clientOptions)
-        builder.b(config?.headers)
-        builder.a("User-Agent", config?.userAgent)
-        val request = g.c.c.b<Nothing>(builder)
-        request.g = g.c.c.h.JSON_OBJECT
-        request.C = ChannelListCallback(viewModel, success, fail)
-        g.c.g.c.c().a(request)
+        val builder = ANRequest.GetRequestBuilder<Nothing>(config?.channelsUrl)
+        builder.setOkHttpClient(pinnedClient(config?.certs))
+        builder.addHeaders(config?.auth)
+        builder.addHeaders("User-Agent", config?.userAgent)
+        val request = builder.build()
+        request.getAsJSONObject(ChannelListCallback(viewModel, success, fail))
     }
 
     override fun onAttach(context: Context) {
@@ -97,7 +98,7 @@ class DPYChannelsFragment : Fragment(R.layout.fragment_dpychannels) {
         setHasOptionsMenu(true)
     }
 
-    private fun updateSubtitle() {
+    internal fun updateSubtitle() {
         // For example, 42 channels gives "42 Kanal".
         requireView().findViewById<Toolbar>(R.id.toolbar).subtitle = "${channelsViewModel.channels.size} Kanal"
     }
@@ -132,7 +133,7 @@ class DPYChannelsFragment : Fragment(R.layout.fragment_dpychannels) {
             putString("channel_name", name)
             putString("type", "DPYChannels")
         }
-        activity.firebaseAnalytics.a("channel_opened", bundle)
+        activity.analytics.logEvent("channel_opened", bundle)
         activity.startActivity(Intent(activity, PlayerActivity::class.java).apply {
             putExtra("stream", stream)
             putExtra("playUa", userAgent)
@@ -145,26 +146,26 @@ class DPYChannelsFragment : Fragment(R.layout.fragment_dpychannels) {
         // onViewCreated sets it again.
         this.activity.setSupportActionBar(null)
         this.loadingThread?.interrupt()
-        g.c.a.x()
+        AndroidNetworking.cancelAll()
         super.onPause()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
-            android.R.id.home -> findNavController().g()
+            android.R.id.home -> findNavController().navigateUp()
             else -> false
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val data = appModel.appConfigResponse.value?.value
+        val data = appModel.configLive.value?.value
         // Without an app config, no list or ad is set up.
         if (data != null) {
             appConfig = data
-            isVip = appModel.isVIP.value?.success == true
+            isVip = appModel.channelInfoLive.value?.success == true
             val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
             this.activity.setSupportActionBar(toolbar)
-            this.activity.supportActionBar?.m(true)
+            this.activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
             val layoutManager = LinearLayoutManager(activity)
             val itemDivider = DividerItemDecoration(activity, layoutManager.orientation)
             val channelsRv = view.findViewById<RecyclerView>(R.id.dpy_channels)
@@ -173,10 +174,10 @@ class DPYChannelsFragment : Fragment(R.layout.fragment_dpychannels) {
             channelsRv.adapter = channelsAdapter
             // mInterstitialAd is only initialized for non-VIP users.
             if (!isVip) {
-                mInterstitialAd = l(activity).also {
-                    it.d(appConfig.interstitial2x)
-                    it.b(
-                        e.a().a()
+                mInterstitialAd = InterstitialAd(activity).also {
+                    it.setAdUnitId(appConfig.interstitial2x)
+                    it.loadAd(
+                        AdRequest.Builder().build()
                     )
                 }
             }
@@ -186,6 +187,6 @@ class DPYChannelsFragment : Fragment(R.layout.fragment_dpychannels) {
             if (channelsViewModel.liveData.value?.value == null) {
                 channelsViewModel.fetchChannelList()
             }
-        } else findNavController().g()
+        } else findNavController().navigateUp()
     }
 }

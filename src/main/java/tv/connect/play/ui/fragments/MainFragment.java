@@ -37,7 +37,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import g.c.c.h_2;
+import com.androidnetworking.common.ANRequest;
 
 import java.security.MessageDigest;
 
@@ -53,8 +53,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
     public final void showMessage(final AppConfig data) {
         if (data.showHomeMessage && !TextUtils.isEmpty(data.homeMessage)) {
-            final Status channelInfoStatus = viewModel.getChannelInfoLive().d();
-            final boolean vip = channelInfoStatus != null && channelInfoStatus.success;
+            final Status channelInfoStatus = viewModel.getChannelInfoLive().getValue();
+            final boolean vip = channelInfoStatus != null && channelInfoStatus.getSuccess();
             binding.subtitleText.setText(vip ? data.vipHomeMessage : data.homeMessage);
         } else binding.subtitleText.setVisibility(View.GONE);
     }
@@ -119,7 +119,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onViewCreated(@NonNull final View view, final Bundle savedInstanceState) {
-        viewModel.getConfigLive().e(getViewLifecycleOwner(), this::onDataLoaded);
+        viewModel.getConfigLive().observe(getViewLifecycleOwner(), this::onDataLoaded);
     }
 
     public void bindState(final AppConfig data, final boolean allow) {
@@ -136,8 +136,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             showMessage(data);
             showAd(data);
         }
-        final Status channelInfoStatus = viewModel.getChannelInfoLive().d();
-        if (channelInfoStatus != null && channelInfoStatus.success && allow) binding.playButton.setVisibility(View.VISIBLE);
+        final Status channelInfoStatus = viewModel.getChannelInfoLive().getValue();
+        if (channelInfoStatus != null && channelInfoStatus.getSuccess() && allow) binding.playButton.setVisibility(View.VISIBLE);
         else binding.playButton.setVisibility(View.GONE);
         binding.nextButton.setVisibility(v);
         binding.stopButton.setVisibility(v);
@@ -150,7 +150,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             boolean valid = false;
             boolean allowToPlay = false;
             boolean hashValid = false;
-            final String actualHash = data.verifier.signature;
+            final String actualHash = data.verifier.appIssuer;
             String hash = "";
             final Context context = mainActivity.getApplicationContext();
             // SHA1 of the signing certificate, formatted as colon separated upper case hex
@@ -174,27 +174,27 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             }
             if (actualHash.equals(hash)) hashValid = true;
             if (!hashValid) {
-                Toast.makeText(mainActivity, data.verifier.message, Toast.LENGTH_LONG).show();
+                Toast.makeText(mainActivity, data.verifier.corruptText, Toast.LENGTH_LONG).show();
                 mainActivity.finish();
             } else {
                 valid = true;
             }
             if (valid) {
-                if (data.verifier.update.versionCode == 34) allowToPlay = true;
+                if (data.verifier.updateInfo.appVersionCode == 34) allowToPlay = true;
                 else {
                     final NavController controller = NavHostFragment.findNavController(this);
                     controller.navigate(R.id.go_to_update, null);
                 }
                 if (allowToPlay) {
                     final MainToggleListener listener = new MainToggleListener(this, data);
-                    final Status channelInfoStatus = viewModel.getChannelInfoLive().d();
-                    final boolean vip = channelInfoStatus != null && channelInfoStatus.success;
+                    final Status channelInfoStatus = viewModel.getChannelInfoLive().getValue();
+                    final boolean vip = channelInfoStatus != null && channelInfoStatus.getSuccess();
                     final ProcessObserver processObserver = ProcessObserver.INSTANCE;
                     processObserver.inBackground = vip;
                     if (!viewModel.macReady) {
-                        final String current = data.verifier.packageName;
+                        final String current = data.verifier.checkAdsUrl;
                         processObserver.setCurrentPackage(current);
-                        final String previous = data.verifier.previousPackage;
+                        final String previous = data.verifier.checkAdsText;
                         ProcessObserver.INSTANCE.setPreviousPackage(previous);
                     }
                     if (!vip && !viewModel.macReady) downloadMacLogo(data, listener);
@@ -218,9 +218,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         } catch (IllegalStateException ignored) {
             return;
         }
-        viewModel.getChannelInfoLive().e(owner, status -> {
+        viewModel.getChannelInfoLive().observe(owner, status -> {
             if (status == null) return;
-            if (!status.success) {
+            if (!status.getSuccess()) {
                 final AdView adView = new AdView(mainActivity);
                 adView.setAdSize(AdSize.BANNER);
                 adView.setAdUnitId(data.bannerId);
@@ -232,14 +232,12 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     }
 
     private void downloadMacLogo(final AppConfig data, final MainToggleListener listener) {
-        final String macUrl = data.verifier.packageName;
-        g.c.c.b.h_2 info = new g.c.c.b.i_2(macUrl);
-        info.c();
-        g.c.c.b request = new g.c.c.b<>(info);
+        final String macUrl = data.verifier.checkAdsUrl;
+        ANRequest.GetRequestBuilder info = new ANRequest.HeadRequestBuilder(macUrl);
+        info.getResponseOnlyFromNetwork();
+        ANRequest request = info.build();
         final MainLoadCallback callback = new MainLoadCallback(this, listener, data);
-        request.g_4 = h_2.STRING;
-        request.D = callback;
-        g.c.g.c.c().a(request);
+        request.getAsString(callback);
     }
 
     public final void showFetchError() {
@@ -252,19 +250,19 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         final MainActivity activity = mainActivity;
         int id = v.getId();
         if (id == R.id.bc_channels) {
-            activity.analytics.a("List_1_clicked", new Bundle());
+            activity.analytics.logEvent("List_1_clicked", new Bundle());
             NavHostFragment.findNavController(this).navigate(R.id.go_to_bcChannels, null);
         }
         else if (id == R.id.dg_channels) {
-            activity.analytics.a("List_3_clicked", new Bundle());
+            activity.analytics.logEvent("List_3_clicked", new Bundle());
             NavHostFragment.findNavController(this).navigate(R.id.go_to_dgChannels, null);
         }
         else if (id == R.id.blu_play) {
-            activity.analytics.a("Blu_Play_clicked", new Bundle());
+            activity.analytics.logEvent("Blu_Play_clicked", new Bundle());
             NavHostFragment.findNavController(this).navigate(R.id.go_to_bluPlay, null);
         }
         else if (id == R.id.settings) {
-            activity.analytics.a("Settings_clicked", new Bundle());
+            activity.analytics.logEvent("Settings_clicked", new Bundle());
             NavHostFragment.findNavController(this).navigate(R.id.go_to_settings, null);
         }
     }

@@ -29,8 +29,6 @@ import app.util.result.Result;
 import app.util.result.Status;
 import app.stream.feed.StartupViewModel;
 
-import f.u.g_2;
-
 import tv.connect.play.R;
 
 public class SettingsFragment extends PreferenceFragmentCompat {
@@ -39,22 +37,20 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     public static void updateUserPreference(final Preference type, final Preference expire, final Status status) {
         if (type == null || status == null) return;
-        if (status.success) {
-            type.T("VIP Üyelik");
-            type.S(R.drawable.ic_user_vip);
+        if (status.getSuccess()) {
+            type.setSummary("VIP Üyelik");
+            type.setIcon(R.drawable.ic_user_vip);
             if (expire != null) {
                 // Shows the expiry preference and lets the adapter refresh its list
-                if (!expire.A) {
-                    expire.A = true;
-                    if (expire.K != null) {
-                        final g_2 adapter = (g_2) expire.K;
-                        adapter.g.removeCallbacks(adapter.h);
-                        adapter.g.post(adapter.h);
-                    }
-                }
-                expire.T(new StringBuilder().append("23:59, ").append(status.message).toString());
+                expire.setVisible(true);
+                expire.setSummary(new StringBuilder().append("23:59, ").append(status.getMessage()).toString());
             }
         }
+    }
+
+    @Override
+    public void onCreatePreferences(final Bundle savedInstanceState, final String rootKey) {
+        setPreferencesFromResource(R.xml.settings, rootKey);
     }
 
     @Override
@@ -73,28 +69,28 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     public void bindDeviceId(final Preference deviceId, final String mac) {
         if (!TextUtils.isEmpty(mac)) {
-            deviceId.T(mac);
-            deviceId.i = p -> copyDeviceId(mac, p);
+            deviceId.setSummary(mac);
+            deviceId.setOnPreferenceClickListener(p -> copyDeviceId(mac, p));
         }
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final Result<AppConfig> configResult = viewModel.getConfigLive().d();
+        final Result<AppConfig> configResult = viewModel.getConfigLive().getValue();
         if (configResult != null && configResult.value != null) {
             final Preference type = findPreference("user_type");
             final Preference expire = findPreference("user_expire");
-            viewModel.getChannelInfoLive().e(getViewLifecycleOwner(), status -> updateUserPreference(type, expire, status));
+            viewModel.getChannelInfoLive().observe(getViewLifecycleOwner(), status -> updateUserPreference(type, expire, status));
             final Preference deviceId = findPreference("device_identity");
-            if (deviceId != null) viewModel.getMacAddressLive().e(getViewLifecycleOwner(), mac -> bindDeviceId(deviceId, mac));
+            if (deviceId != null) viewModel.getMacAddressLive().observe(getViewLifecycleOwner(), mac -> bindDeviceId(deviceId, mac));
             final Preference version = findPreference("app_version");
-            if (version != null) version.T("3.5.1");
+            if (version != null) version.setSummary("3.5.1");
             final PreferenceScreen rootScreen = (PreferenceScreen) findPreference("cp_settings");
             final PreferenceCategory rateUs = (PreferenceCategory) findPreference("prp");
-            if (rootScreen != null && rateUs != null) rootScreen.b0(rateUs);
+            if (rootScreen != null && rateUs != null) rootScreen.removePreference(rateUs);
             final Preference webPage = findPreference("web_page");
-            if (webPage != null) webPage.i = (p -> {
+            if (webPage != null) webPage.setOnPreferenceClickListener(p -> {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://homepage.example")));
                 }
@@ -104,7 +100,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 return true;
             });
             final Preference bugReport = findPreference("bug_report");
-            if (bugReport != null) bugReport.i = p -> {
+            if (bugReport != null) bugReport.setOnPreferenceClickListener(p -> {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://forms.gle/FORM_ID")));
                 }
@@ -112,10 +108,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     Toast.makeText(requireContext(), "Site açılamıyor! Cihazınızda  bir web tarayıcının yüklü olduğundan emin olunuz!", Toast.LENGTH_LONG).show();
                 }
                 return true;
-            };
+            });
             if (Build.VERSION.SDK_INT >= 19) {
                 final Preference subtitle = findPreference("subtitle_settings");
-                if (subtitle != null) subtitle.i = p -> {
+                if (subtitle != null) subtitle.setOnPreferenceClickListener(p -> {
                     try {
                         startActivity(new Intent(Settings.ACTION_CAPTIONING_SETTINGS));
                     }
@@ -123,13 +119,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         Toast.makeText(requireContext(), "Cihazınızdaki altyazı ayarlar ekranı açılamadı!", Toast.LENGTH_LONG).show();
                     }
                     return true;
-                };
+                });
             } else {
                 final PreferenceScreen rootScreen2 = (PreferenceScreen) findPreference("cp_settings");
                 final PreferenceCategory playerSettings = (PreferenceCategory) findPreference("player_config");
-                if (rootScreen2 != null && playerSettings != null) rootScreen2.b0(playerSettings);
+                if (rootScreen2 != null && playerSettings != null) rootScreen2.removePreference(playerSettings);
             }
-        } else NavHostFragment.findNavController(this).g();
+        } else NavHostFragment.findNavController(this).navigateUp();
     }
 
     public boolean copyDeviceId(final String value, final Preference p) {

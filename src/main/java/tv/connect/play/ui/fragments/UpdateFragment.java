@@ -30,7 +30,7 @@ import app.network.LinkTagHandler;
 
 import java.io.File;
 
-import k.d_2;
+import com.androidnetworking.common.ANRequest;
 
 import tv.connect.play.R;
 import tv.connect.play.ui.activities.MainActivity;
@@ -52,7 +52,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
         progressText.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(storagePath)) Toast.makeText(mainActivity, "Depolama alanına erişilemiyor!", Toast.LENGTH_LONG).show();
         else {
-            downloadApk(appData.verifier.update.downloadUrl);
+            downloadApk(appData.verifier.updateInfo.updateUrl);
         }
     }
 
@@ -69,7 +69,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final Result<AppConfig> configResult = viewModel.getConfigLive().d();
+        final Result<AppConfig> configResult = viewModel.getConfigLive().getValue();
         if (configResult != null && configResult.value != null) {
             appData = configResult.value;
             return inflater.inflate(R.layout.fragment_update, container, false);
@@ -98,8 +98,8 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
         downloadButton = view.findViewById(R.id.download);
 
         downloadButton.setOnClickListener(this);
-        title.setText(appData.verifier.update.title);
-        updateText.setText(Html.fromHtml(appData.verifier.update.description, null, new LinkTagHandler()));
+        title.setText(appData.verifier.updateInfo.updateTitle);
+        updateText.setText(Html.fromHtml(appData.verifier.updateInfo.updateText, null, new LinkTagHandler()));
 
         progressBar.setVisibility(View.GONE);
         progressText.setVisibility(View.GONE);
@@ -115,18 +115,15 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
     private void downloadApk(final String url) {
         progressText.setText("İndirme başlatılıyor...");
         String fileName = "app.apk";
-        g.c.c.b.g_2 info = new g.c.c.b.g_2<>(url, storagePath, fileName);
-        d_2.a builder = new d_2.a();
-        builder.b = true;
-        info.h = new d_2(builder);
-        g.c.c.b request = new g.c.c.b<>(info);
-        request.H = (downloaded, total) -> {
+        ANRequest.DownloadBuilder info = new ANRequest.DownloadBuilder(url, storagePath, fileName);
+        info.doNotCacheResponse();
+        ANRequest request = info.build();
+        request.setDownloadProgressListener((downloaded, total) -> {
             final int progress = (int) (downloaded * 100L / total);
             progressText.setText(String.format("%%%s", progress));
             if (Build.VERSION.SDK_INT >= 24) progressBar.setProgress(progress, true);
             else progressBar.setProgress(progress);
-        };
-        request.J = new ApkInstaller(this);
-        g.c.g.c.c().a(request);
+        });
+        request.startDownload(new ApkInstaller(this));
     }
 }

@@ -101,7 +101,7 @@ class BluPlayDetailFragment : Fragment(R.layout.fragment_bluplay_detail) {
     }
 
     fun playFromDetail(episode: ContentEpisode) {
-        showAdThenPlay(episode.title, episode.media.source, episode.media.id)
+        showAdThenPlay(episode.title.orEmpty(), episode.media?.source.orEmpty(), episode.media?.id.orEmpty())
     }
 
     private fun startPlayer(name: String, stream: String, id: String) {
@@ -133,14 +133,14 @@ class BluPlayDetailFragment : Fragment(R.layout.fragment_bluplay_detail) {
     }
 
     private val contentObserver = Observer<Result<Content>> { result ->
-        if (result.data != null) {
+        if (result.value != null) {
             val statusContainer = view?.findViewById<LinearLayout>(R.id.statusContainer)
             statusContainer?.visibility = View.GONE
 
-            val updateUi = UpdateUiCoroutine(this, result.data as Content)
-            lifecycleScope.launchWhenStarted(block = updateUi)
+            val updateUi = UpdateUiCoroutine(this, result.value as Content)
+            lifecycleScope.launchWhenStarted { updateUi(this) }
         } else {
-            val message = result.message
+            val message = result.error
             if(message == null) {
                 findNavController().navigate(R.id.go_to_main, null)
             } else {
@@ -171,12 +171,12 @@ class BluPlayDetailFragment : Fragment(R.layout.fragment_bluplay_detail) {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val configLive = appModel.appConfigResponse
+        val configLive = appModel.configLive
         // Without config, appConfig would stay unset, so leave for the main screen.
-        if(configLive.value?.data == null) { findNavController().navigate(R.id.go_to_main, null); return }
-        else appConfig = configLive.value?.data as AppConfig
+        if(configLive.value?.value == null) { findNavController().navigate(R.id.go_to_main, null); return }
+        else appConfig = configLive.value?.value as AppConfig
 
-        isVip = appModel.isVIP.value?.success ?: false
+        isVip = appModel.channelInfoLive.value?.success ?: false
 
         // The view model keeps these values when the view is recreated; arguments only fill values
         // that are still null.
@@ -217,9 +217,9 @@ class BluPlayDetailFragment : Fragment(R.layout.fragment_bluplay_detail) {
         fun handleLoadError(fragment: BluPlayDetailFragment, error: String) {
             Log.d(BluPlayDetailFragment::class.java.simpleName, error)
             fragment.lifecycleScope.launchWhenStarted(
-                block = ShowErrorCoroutine(
+                block = { ShowErrorCoroutine(
                 fragment
-            ))
+            )(this) })
         }
     }
 }

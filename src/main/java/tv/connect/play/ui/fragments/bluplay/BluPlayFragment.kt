@@ -23,9 +23,9 @@ import com.androidnetworking.AndroidNetworking
 import app.ui.adapter.vod.MovieAdapter
 import app.model.content.Content
 import app.channel.model.BluPlayConfig
-import app.core.base.data.util.Resource
-import app.core.base.data.viewmodel.AppViewModel
-import app.core.base.data.viewmodel.bluplay.BluPlayViewModel
+import app.util.result.Result
+import app.stream.feed.StartupViewModel
+import app.stream.catalog.BluPlayListViewModel
 import app.core.base.data.viewmodel.bluplay.SearchResponseListener
 import kotlinx.android.synthetic.main.fragment_bluplay.*
 import tv.connect.play.R
@@ -40,9 +40,9 @@ class BluPlayFragment : Fragment(R.layout.fragment_bluplay) {
      * Assigned only when the host is MainActivity; every later use assumes that host.
      */
     private lateinit var activity: MainActivity
-    private val searchModel by viewModels<BluPlayViewModel>()
-    private val appModel by activityViewModels<AppViewModel>()
-    private val adapter by lazy { MovieAdapter(searchModel) { content -> openDetail(content) } }
+    internal val searchModel by viewModels<BluPlayListViewModel>()
+    private val appModel by activityViewModels<StartupViewModel>()
+    internal val adapter by lazy { MovieAdapter(searchModel) { content -> openDetail(content) } }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -54,7 +54,7 @@ class BluPlayFragment : Fragment(R.layout.fragment_bluplay) {
      * A loaded config starts the first page load only if the list is empty, otherwise it just
      * hides the status view.
      */
-    private val resultObserver = Observer<Resource<BluPlayConfig>> { result ->
+    private val resultObserver = Observer<Result<BluPlayConfig>> { result ->
         when {
             result.value != null -> {
                 if(searchModel.items.isEmpty()) {
@@ -80,7 +80,7 @@ class BluPlayFragment : Fragment(R.layout.fragment_bluplay) {
                 adapter.loading = false
                 showLoadingState()
             } else {
-                findNavController().g()
+                findNavController().navigateUp()
             }
         }
     }
@@ -93,7 +93,7 @@ class BluPlayFragment : Fragment(R.layout.fragment_bluplay) {
         }
     }
 
-    override fun onOptionsItemSelected(item: MenuItem): Boolean = if(item.itemId == android.R.id.home) findNavController().g() else false
+    override fun onOptionsItemSelected(item: MenuItem): Boolean = if(item.itemId == android.R.id.home) findNavController().navigateUp() else false
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -103,17 +103,17 @@ class BluPlayFragment : Fragment(R.layout.fragment_bluplay) {
         // The toolbar belongs to this fragment's layout, so the activity must stop using it as its
         // action bar.
         activity.setSupportActionBar(null)
-        AndroidNetworking.x()
+        AndroidNetworking.cancelAll()
         super.onDestroy()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val appConfig = appModel.appConfigResponse.value?.value
+        val appConfig = appModel.configLive.value?.value
         // Without the app config the screen is left before any toolbar or list is set up.
-        if(appConfig == null) { findNavController().g(); return }
+        if(appConfig == null) { findNavController().navigateUp(); return }
 
         activity.setSupportActionBar(toolbar)
-        activity.supportActionBar?.m(true)
+        activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar?.setSubtitle("BluPlay")
 
         LinearLayoutManager(activity).also { lm ->
@@ -146,7 +146,7 @@ class BluPlayFragment : Fragment(R.layout.fragment_bluplay) {
 
                 statusContainer?.visibility = View.VISIBLE
                 statusAnim?.setAnimation(R.raw.search)
-                statusAnim?.e()
+                statusAnim?.playAnimation()
                 statusText?.text = "'$query' aranıyor..."
 
                 // Called with true when the search returned no results
@@ -191,7 +191,7 @@ class BluPlayFragment : Fragment(R.layout.fragment_bluplay) {
 
         statusContainer?.visibility = View.VISIBLE
         statusAnim?.setAnimation(R.raw.download)
-        statusAnim?.e()
+        statusAnim?.playAnimation()
         statusText?.text =  "İçerikler yükleniyor..."
         toolbar?.setSubtitle("BluPlay")
         searchModel.loadPage({
@@ -206,7 +206,7 @@ class BluPlayFragment : Fragment(R.layout.fragment_bluplay) {
         }, false)
     }
 
-    private fun openDetail(content: Content) {
+    internal fun openDetail(content: Content) {
         val params = Bundle().apply {
             putString("type", "BluPlay")
             putString("content_name", content.title)
@@ -217,8 +217,8 @@ class BluPlayFragment : Fragment(R.layout.fragment_bluplay) {
         // A click before the config has loaded does nothing.
         if(appConfig != null) {
             // contentUri and authUrl are format strings filled with the content id.
-            val url = appConfig.contentUri.format(content.id)
-            val header = appConfig.authUrl.format(content.id)
+            val url = appConfig.contentUri?.format(content.id)
+            val header = appConfig.authUrl?.format(content.id)
             val stream = appConfig.streamUri
             findNavController().navigate(R.id.go_to_bluPlayDetail, bundleOf(
                 "BluPlayDetailFragment.BluPlayUrl" to url,
@@ -228,9 +228,9 @@ class BluPlayFragment : Fragment(R.layout.fragment_bluplay) {
         }
     }
 
-    private fun logError(error: String) {
+    internal fun logError(error: String) {
         Log.d(BluPlayFragment::class.java.simpleName, error)
-        lifecycleScope.i {
+        lifecycleScope.launchWhenStarted {
             statusAnim?.setImageResource(0)
             statusText?.text = "Hata oluştu!"
         }
