@@ -26,6 +26,7 @@ public class AdView extends TextView {
     public void loadAd(AdRequest request) {
         float density = getResources().getDisplayMetrics().density;
         setMinimumHeight((int) (adSize.height * density));
+        setMinimumWidth((int) (adSize.width * density));
         setGravity(Gravity.CENTER);
         setBackgroundColor(Color.LTGRAY);
         setTextColor(Color.BLACK);

@@ -1,0 +1,192 @@
+package tv.connect.play;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.security.Security;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+import tv.connect.play.ui.activities.MainActivity;
+
+/**
+ * The app's host: starts the stand-in server and MainActivity under Robolectric, lets the home
+ * screen fill, then performs the taps of -Dtaps (a view id name such as blu_play, list_id#row for
+ * a RecyclerView row, search=query for the toolbar search, back), printing the screen's visible
+ * texts and writing a PNG of it (target/screens) after each step.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    private static int step;
+
+    /**
+     * What a device gives the app before it runs: the servers, the stand-in TLS certificate in
+     * the trust store (set by -Djavax.net.ssl.trustStore) and the package's signing certificate.
+     */
+    public static void host() throws Exception {
+        StubServer.start();
+        Security.setProperty("ssl.TrustManagerFactory.algorithm", "SunX509");
+        sign(Files.readAllBytes(StubServer.DATA.resolve("signing.cer")));
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+    }
+
+    /** Installs the package as signed with the given certificate. */
+    public static void sign(byte[] certificate) throws Exception {
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("tv.connect.play");
+        info.signatures = new Signature[]{new Signature(certificate)};
+    }
+
+    /** Runs the main looper until the condition holds (or 10 s pass); returns the condition. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** Lets background work and the main looper run for the given time. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    public static MainActivity launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> activity.isFinishing() || filled(activity, R.id.footer_text) || filled(activity, R.id.update_title));
+        return activity;
+    }
+
+    private static boolean filled(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view != null && view.getText().length() > 0;
+    }
+
+    /** The texts of the visible TextViews on the activity's screen, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    public static String text(Activity activity) {
+        return String.join("\n", texts(activity));
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** Taps a view id name, a RecyclerView row (list_id#row), the toolbar search (search=q) or back. */
+    public static void tap(Activity activity, String tap) {
+        if (tap.equals("back")) {
+            activity.onBackPressed();
+        } else if (tap.startsWith("search=")) {
+            Toolbar toolbar = activity.findViewById(R.id.toolbar);
+            ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery(tap.substring(7), true);
+        } else if (tap.contains("#")) {
+            String[] parts = tap.split("#");
+            RecyclerView list = activity.findViewById(id(activity, parts[0]));
+            int row = Integer.parseInt(parts[1]);
+            list.scrollToPosition(row);
+            waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
+            list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        } else {
+            activity.findViewById(id(activity, tap)).performClick();
+        }
+    }
+
+    private static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    /** The activity that the current one started, if any, brought up as the host would. */
+    public static Activity next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) return activity;
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void show(Activity activity, String what) throws Exception {
+        step++;
+        System.out.println("=== " + step + ". " + what + " (" + activity.getClass().getSimpleName() + ")");
+        for (String text : texts(activity)) System.out.println("  " + text);
+        if (ShadowToast.getLatestToast() != null) System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + step + "-" + what.replaceAll("[^A-Za-z0-9_#=-]", "_") + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  [screen] " + file);
+    }
+
+    @Test
+    public void run() throws Exception {
+        host();
+        Activity activity = launch();
+        show(activity, "home");
+        for (String tap : System.getProperty("taps", "").trim().split("\\s+")) {
+            if (tap.isEmpty()) continue;
+            ShadowToast.reset();
+            tap(activity, tap);
+            settle(1500);
+            activity = next(activity);
+            settle(500);
+            show(activity, tap);
+        }
+        for (String request : StubServer.log) System.out.println("[server] " + request);
+    }
+}
