@@ -3,8 +3,12 @@ package tv.connect.play;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -57,7 +60,11 @@ public class Start {
         StubServer.start();
         Security.setProperty("ssl.TrustManagerFactory.algorithm", "SunX509");
         sign(Files.readAllBytes(StubServer.DATA.resolve("signing.cer")));
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        // the content providers of the manifest, which a device creates as the app starts
+        Context app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
     }
 
     /** Installs the package as signed with the given certificate. */
