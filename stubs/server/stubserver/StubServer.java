@@ -25,7 +25,9 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -43,6 +45,8 @@ public final class StubServer {
     public static final List<String> log = new ArrayList<>();
     /** Data files that a test or the start replaced, by name; the rest are read from DATA. */
     public static final Map<String, String> files = new HashMap<>();
+    /** Paths that a test took down: they answer 503. */
+    public static final Set<String> down = new HashSet<>();
 
     private static HttpServer http;
     private static HttpsServer https;
@@ -94,14 +98,15 @@ public final class StubServer {
         synchronized (log) {
             log.add(exchange.getRequestMethod() + " " + path + " " + exchange.getRequestHeaders().getFirst("User-Agent"));
         }
-        if (path.equals("/config")) send(exchange, 200, read("config.json"));
+        if (down.contains(path)) send(exchange, 503, "{\"error\":\"down\"}");
+        else if (path.equals("/config")) send(exchange, 200, read("config.json"));
         else if (path.equals("/ads")) send(exchange, 200, "ok");
         else if (path.equals("/ip")) send(exchange, 200, exchange.getRemoteAddress().getAddress().getHostAddress() + "\n");
         else if (path.equals("/update/app.apk")) send(exchange, 200, Files.readAllBytes(DATA.resolve("app.apk")), "application/vnd.android.package-archive");
         else if (path.equals("/dpy/config")) send(exchange, 200, read("dpy-config.json"));
         else if (path.equals("/dpy/channels")) dpyChannels(exchange);
         else if (path.equals("/dpy/link")) dpyLink(exchange, query.get("id"));
-        else if (path.startsWith("/hls/") && path.endsWith(".m3u8")) send(exchange, 200, playlist(), "application/vnd.apple.mpegurl");
+        else if ((path.startsWith("/hls/") || path.startsWith("/bluplay/stream/")) && path.endsWith(".m3u8")) hls(exchange, path);
         else if (path.equals("/bluplay/config")) send(exchange, 200, read("bluplay-config.json"));
         else if (path.equals("/bluplay/contents")) contentPage(exchange, query);
         else if (path.equals("/bluplay/search")) search(exchange, query.get("q"));
@@ -133,10 +138,22 @@ public final class StubServer {
         send(exchange, 404, "{\"error\":\"unknown channel\"}");
     }
 
-    private static String playlist() {
-        StringBuilder list = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n#EXT-X-MEDIA-SEQUENCE:0\n");
-        for (int i = 0; i < 3; i++) list.append("#EXTINF:6.0,\nsegment").append(i).append(".ts\n");
-        return list.append("#EXT-X-ENDLIST\n").toString();
+    /** A stream's playlist (/hls/id.m3u8) names a 360p and a 720p variant (/hls/id/720.m3u8) of three segments. */
+    private static void hls(HttpExchange exchange, String path) throws IOException {
+        String name = path.substring(path.lastIndexOf('/') + 1, path.length() - ".m3u8".length());
+        StringBuilder list = new StringBuilder("#EXTM3U\n");
+        if (path.matches("/(hls|bluplay/stream)/[^/]+\\.m3u8")) {
+            for (String height : new String[]{"360", "720"}) {
+                list.append("#EXT-X-STREAM-INF:BANDWIDTH=").append(height).append("0000,RESOLUTION=")
+                        .append(Integer.parseInt(height) * 16 / 9).append('x').append(height)
+                        .append(",CODECS=\"avc1.4d401f,mp4a.40.2\"\n").append(name).append('/').append(height).append(".m3u8\n");
+            }
+        } else {
+            list.append("#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n#EXT-X-MEDIA-SEQUENCE:0\n");
+            for (int i = 0; i < 3; i++) list.append("#EXTINF:6.0,\n").append(name).append('-').append(i).append(".ts\n");
+            list.append("#EXT-X-ENDLIST\n");
+        }
+        send(exchange, 200, list.toString(), "application/vnd.apple.mpegurl");
     }
 
     private static JSONArray contents() throws Exception {
