@@ -41,7 +41,7 @@ public final class StubServer {
     public static final int TLS_PORT = 443;
     public static final Path DATA = Paths.get(System.getProperty("stubs.data", "stubs/data"));
 
-    /** Each request as "METHOD path User-Agent", in the order they came. */
+    /** Each request as "METHOD path?query User-Agent", in the order they came. */
     public static final List<String> log = new ArrayList<>();
     /** Data files that a test or the start replaced, by name; the rest are read from DATA. */
     public static final Map<String, String> files = new HashMap<>();
@@ -96,7 +96,9 @@ public final class StubServer {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         synchronized (log) {
-            log.add(exchange.getRequestMethod() + " " + path + " " + exchange.getRequestHeaders().getFirst("User-Agent"));
+            String raw = exchange.getRequestURI().getRawQuery();
+            log.add(exchange.getRequestMethod() + " " + path + (raw == null ? "" : "?" + raw) + " "
+                    + exchange.getRequestHeaders().getFirst("User-Agent"));
         }
         if (down.contains(path)) send(exchange, 503, "{\"error\":\"down\"}");
         else if (path.equals("/config")) send(exchange, 200, read("config.json"));

@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.Security;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -81,11 +82,14 @@ public class Start {
         info.signatures = new Signature[]{new Signature(certificate)};
     }
 
-    /** Runs the main looper until the condition holds (or 10 s pass); returns the condition. */
+    /**
+     * Runs the main looper, a frame at a time, until the condition holds (or 10 s pass); returns
+     * the condition.
+     */
     public static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (condition.getAsBoolean()) return true;
             if (System.currentTimeMillis() > end) return false;
             try {

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -49,9 +50,10 @@ public abstract class AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static boolean logged(String request) {
+    /** How often the stand-in server got the request ("METHOD path?query User-Agent"). */
+    static int logged(String request) {
         synchronized (StubServer.log) {
-            return StubServer.log.contains(request);
+            return Collections.frequency(StubServer.log, request);
         }
     }
 

@@ -28,7 +28,7 @@ public class ChannelsTest extends AppTest {
         awaitText(activity, "3 Kanal");
         awaitText(activity, "Spor Kanalı\nCanlı Maç");
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.dpy_channels)).getAdapter().getItemCount());
-        await(() -> logged("GET /dpy/channels DPYClient/2.1"));
+        await(() -> logged("GET /dpy/channels DPYClient/2.1") > 0);
     }
 
     @Test
@@ -36,7 +36,7 @@ public class ChannelsTest extends AppTest {
         StubServer.files.put("dpy-config.json", StubServer.read("dpy-config.json").replace("otfjHc", "AAAAAA"));
         MainActivity activity = openChannels();
         awaitText(activity, "Kanal listesi alınamadı!");
-        assertFalse(logged("GET /dpy/channels DPYClient/2.1"));
+        assertFalse(logged("GET /dpy/channels DPYClient/2.1") > 0);
     }
 
     @Test

@@ -32,7 +32,7 @@ public class HomeTest extends AppTest {
         assertEquals(View.GONE, activity.findViewById(R.id.bc_channels).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.blu_play).getVisibility());
         assertTrue(Start.text(activity).contains("Reklam"));
-        assertTrue(logged("HEAD /ads okhttp/3.14.9"));
+        assertTrue(logged("HEAD /ads okhttp/3.14.9") > 0);
     }
 
     @Test
