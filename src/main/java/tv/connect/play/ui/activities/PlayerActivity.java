@@ -1,6 +1,7 @@
 package tv.connect.play.ui.activities;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
@@ -11,10 +12,13 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.MediaSourceFactory;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 
 import app.network.TrackSelectionDialog;
 
@@ -40,14 +44,19 @@ public class PlayerActivity extends AppCompatActivity {
         final DefaultHttpDataSource.Factory http = new DefaultHttpDataSource.Factory();
         final String userAgent = intent.getStringExtra("playUa");
         if (!TextUtils.isEmpty(userAgent)) http.setUserAgent(userAgent);
-        final MediaItem.Builder item = new MediaItem.Builder().setUri(intent.getStringExtra("stream"));
+        final String stream = intent.getStringExtra("stream");
+        final MediaItem.Builder item = new MediaItem.Builder().setUri(stream);
         final String licenceUrl = intent.getStringExtra("licenceUrl");
         if (!TextUtils.isEmpty(licenceUrl)) item.setDrmUuid(C.WIDEVINE_UUID).setDrmLicenseUri(licenceUrl);
 
+        // an HLS stream whose playlist names its codecs shows its tracks before a chunk is fetched
+        final MediaSourceFactory sources = Util.inferContentType(Uri.parse(stream)) == C.TYPE_HLS
+                ? new HlsMediaSource.Factory(http).setAllowChunklessPreparation(true)
+                : new DefaultMediaSourceFactory(http);
         trackSelector = new DefaultTrackSelector(this);
         player = new SimpleExoPlayer.Builder(this)
                 .setTrackSelector(trackSelector)
-                .setMediaSourceFactory(new DefaultMediaSourceFactory(http))
+                .setMediaSourceFactory(sources)
                 .build();
         final PlayerView playerView = findViewById(R.id.player_view);
         final boolean isLive = intent.getBooleanExtra("isLive", true);

@@ -1,0 +1,68 @@
+package tv.connect.play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import app.network.TrackSelectionDialog;
+import tv.connect.play.ui.activities.PlayerActivity;
+
+public class PlayerTest extends AppTest {
+
+    private PlayerActivity play() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
+                .putExtra("stream", "http://localhost:8765/hls/spor.m3u8")
+                .putExtra("playUa", "DPYPlayer/2.1")
+                .putExtra("name", "Spor Kanalı");
+        return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void playerAsksForThePlaylistWithTheUserAgent() {
+        PlayerActivity player = play();
+        assertEquals("Spor Kanalı", text(player, R.id.player_title));
+        await(() -> logged("GET /hls/spor.m3u8 DPYPlayer/2.1") > 0);
+        await(() -> logged("GET /hls/spor/720.m3u8 DPYPlayer/2.1") > 0);
+    }
+
+    @Test
+    public void trackDialogAppliesATabsChoiceToTheSelector() {
+        PlayerActivity player = play();
+        DefaultTrackSelector selector = player.trackSelector;
+        await(() -> TrackSelectionDialog.hasSupportedRenderer(selector));
+        player.findViewById(R.id.select_tracks).performClick();
+        Start.settle(200);
+        TrackSelectionDialog dialog = (TrackSelectionDialog) player.getSupportFragmentManager().getFragments().get(0);
+        MappedTrackInfo tracks = selector.getCurrentMappedTrackInfo();
+        int video = -1;
+        int audio = -1;
+        for (int i = 0; i < tracks.getRendererCount(); i++) {
+            if (tracks.getRendererType(i) == C.TRACK_TYPE_VIDEO && tracks.getTrackGroups(i).length > 0) video = i;
+            if (tracks.getRendererType(i) == C.TRACK_TYPE_AUDIO && tracks.getTrackGroups(i).length > 0) audio = i;
+        }
+        SelectionOverride second = new SelectionOverride(0, 1);
+        dialog.tabs.get(video).onTrackSelectionChanged(false, Collections.singletonList(second));
+        dialog.tabs.get(audio).onTrackSelectionChanged(true, Collections.emptyList());
+        dialog.requireView().findViewById(R.id.track_selection_dialog_ok_button).performClick();
+        DefaultTrackSelector.Parameters parameters = selector.getParameters();
+        TrackGroupArray videoGroups = tracks.getTrackGroups(video);
+        assertEquals(second, parameters.getSelectionOverride(video, videoGroups));
+        assertFalse(parameters.getRendererDisabled(video));
+        assertTrue(parameters.getRendererDisabled(audio));
+        assertTrue(player.player.getPlayWhenReady());
+    }
+}
