@@ -2,6 +2,7 @@ package tv.connect.play;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.Context;
@@ -33,7 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.Security;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,7 +51,8 @@ import tv.connect.play.ui.activities.MainActivity;
  * The app's host: starts the stand-in server and MainActivity under Robolectric, lets the home
  * screen fill, then performs the taps of -Dtaps (a view id name such as blu_play, list_id#row for
  * a RecyclerView row, search=query for the toolbar search, back), printing the screen's visible
- * texts and writing a PNG of it (target/screens) after each step.
+ * texts and writing a PNG of it (target/screens) after each step. -Dconfig=file serves another
+ * app config.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -162,6 +166,7 @@ public class Start {
     /** The activity that the current one started, if any, brought up as the host would. */
     public static Activity next(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent != null) System.out.println("  [started] " + intent);
         if (intent == null || intent.getComponent() == null) return activity;
         try {
             @SuppressWarnings("unchecked")
@@ -194,6 +199,11 @@ public class Start {
     @Test
     public void run() throws Exception {
         host();
+        // -Dconfig=file serves that app config instead of stubs/data/config.json
+        String config = System.getProperty("config");
+        if (config != null) StubServer.files.put("config.json", new String(Files.readAllBytes(Paths.get(config)), StandardCharsets.UTF_8));
+        // the user allows the storage permission when the update asks for it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity activity = launch();
         show(activity, "home");
         for (String tap : System.getProperty("taps", "").trim().split("\\s+")) {
