@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 public class AdView extends TextView {
     private AdSize adSize;
-    private String adUnitId;
 
     public AdView(Context context) {
         super(context);
@@ -19,8 +18,8 @@ public class AdView extends TextView {
         adSize = size;
     }
 
+    /** There is no ad service, so the unit id is not used. */
     public void setAdUnitId(String id) {
-        adUnitId = id;
     }
 
     public void loadAd(AdRequest request) {

@@ -5,15 +5,14 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class InterstitialAd {
-    private String adUnitId;
     private boolean loaded;
     private AdListener listener;
 
     public InterstitialAd(Context context) {
     }
 
+    /** There is no ad service, so the unit id is not used. */
     public void setAdUnitId(String id) {
-        adUnitId = id;
     }
 
     public void loadAd(AdRequest request) {
