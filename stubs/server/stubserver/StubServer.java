@@ -109,6 +109,8 @@ public final class StubServer {
         else if (path.equals("/dpy/channels")) dpyChannels(exchange);
         else if (path.equals("/dpy/link")) dpyLink(exchange, query.get("id"));
         else if ((path.startsWith("/hls/") || path.startsWith("/bluplay/stream/")) && path.endsWith(".m3u8")) hls(exchange, path);
+        // the stand-in has no media: a playlist's segments are served empty
+        else if ((path.startsWith("/hls/") || path.startsWith("/bluplay/stream/")) && path.endsWith(".ts")) send(exchange, 200, new byte[0], "video/mp2t");
         else if (path.equals("/bluplay/config")) send(exchange, 200, read("bluplay-config.json"));
         else if (path.equals("/bluplay/contents")) contentPage(exchange, query);
         else if (path.equals("/bluplay/search")) search(exchange, query.get("q"));

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,9 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaCodecInfo.CodecCapabilities;
+import android.media.MediaCodecInfo.CodecProfileLevel;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -62,12 +70,20 @@ public class Start {
 
     /**
      * What a device gives the app before it runs: the servers, the stand-in TLS certificate in
-     * the trust store (set by -Djavax.net.ssl.trustStore) and the package's signing certificate.
+     * the trust store (set by -Djavax.net.ssl.trustStore), the package's signing certificate and
+     * the H.264 and AAC decoders.
      */
     public static void host() throws Exception {
         StubServer.start();
         Security.setProperty("ssl.TrustManagerFactory.algorithm", "SunX509");
         sign(Files.readAllBytes(StubServer.DATA.resolve("signing.cer")));
+        CodecProfileLevel avc = new CodecProfileLevel();
+        avc.profile = CodecProfileLevel.AVCProfileMain;
+        avc.level = CodecProfileLevel.AVCLevel51;
+        decoder("c2.android.avc.decoder", MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080),
+                new CodecProfileLevel[]{avc}, new int[]{CodecCapabilities.COLOR_FormatYUV420Flexible});
+        decoder("c2.android.aac.decoder", MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 48000, 2),
+                new CodecProfileLevel[0], null);
         // the content providers of the manifest, which a device creates as the app starts; a device
         // starts each run in a new process, so the file roots FileProvider cached in an earlier one go
         Field roots = FileProvider.class.getDeclaredField("sCache");
@@ -77,6 +93,11 @@ public class Start {
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }
+    }
+
+    private static void decoder(String name, MediaFormat format, CodecProfileLevel[] levels, int[] colorFormats) {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(
+                CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setProfileLevels(levels).setColorFormats(colorFormats).build()).build());
     }
 
     /** Installs the package as signed with the given certificate. */
@@ -121,10 +142,12 @@ public class Start {
         return view != null && view.getText().length() > 0;
     }
 
-    /** The texts of the visible TextViews on the activity's screen, in layout order. */
+    /** The texts of the visible TextViews on the activity's screen, then in a showing dialog, in layout order. */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), texts);
         return texts;
     }
 
@@ -140,7 +163,10 @@ public class Start {
         }
     }
 
-    /** Taps a view id name, a RecyclerView row (list_id#row), the toolbar search (search=q) or back. */
+    /**
+     * Taps a view id name (in a showing dialog first), a RecyclerView row or another view's child
+     * (id#n), the toolbar search (search=q) or back.
+     */
     public static void tap(Activity activity, String tap) {
         if (tap.equals("back")) {
             activity.onBackPressed();
@@ -149,18 +175,27 @@ public class Start {
             ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery(tap.substring(7), true);
         } else if (tap.contains("#")) {
             String[] parts = tap.split("#");
-            RecyclerView list = activity.findViewById(id(activity, parts[0]));
+            View view = find(activity, parts[0]);
             int row = Integer.parseInt(parts[1]);
-            list.scrollToPosition(row);
-            waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
-            list.findViewHolderForAdapterPosition(row).itemView.performClick();
+            if (view instanceof RecyclerView) {
+                RecyclerView list = (RecyclerView) view;
+                list.scrollToPosition(row);
+                waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
+                list.findViewHolderForAdapterPosition(row).itemView.performClick();
+            } else {
+                ((ViewGroup) view).getChildAt(row).performClick();
+            }
         } else {
-            activity.findViewById(id(activity, tap)).performClick();
+            find(activity, tap).performClick();
         }
     }
 
-    private static int id(Activity activity, String name) {
-        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    /** The view of that id name in a showing dialog, else on the activity's screen. */
+    private static View find(Activity activity, String name) {
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        return view != null ? view : activity.findViewById(id);
     }
 
     /** The activity that the current one started, if any, brought up as the host would. */

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo;
@@ -15,8 +15,6 @@ import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedT
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.Collections;
 
 import app.network.TrackSelectionDialog;
 import tv.connect.play.ui.activities.PlayerActivity;
@@ -36,15 +34,15 @@ public class PlayerTest extends AppTest {
         PlayerActivity player = play();
         assertEquals("Spor Kanalı", text(player, R.id.player_title));
         await(() -> logged("GET /hls/spor.m3u8 DPYPlayer/2.1") > 0);
-        await(() -> logged("GET /hls/spor/720.m3u8 DPYPlayer/2.1") > 0);
+        await(() -> logged("GET /hls/spor/360.m3u8 DPYPlayer/2.1") > 0);
     }
 
     @Test
-    public void trackDialogAppliesATabsChoiceToTheSelector() {
+    public void trackDialogAppliesTheClickedRowsToTheSelector() {
         PlayerActivity player = play();
         DefaultTrackSelector selector = player.trackSelector;
         await(() -> TrackSelectionDialog.hasSupportedRenderer(selector));
-        player.findViewById(R.id.select_tracks).performClick();
+        Start.tap(player, "select_tracks");
         Start.settle(200);
         TrackSelectionDialog dialog = (TrackSelectionDialog) player.getSupportFragmentManager().getFragments().get(0);
         MappedTrackInfo tracks = selector.getCurrentMappedTrackInfo();
@@ -54,15 +52,15 @@ public class PlayerTest extends AppTest {
             if (tracks.getRendererType(i) == C.TRACK_TYPE_VIDEO && tracks.getTrackGroups(i).length > 0) video = i;
             if (tracks.getRendererType(i) == C.TRACK_TYPE_AUDIO && tracks.getTrackGroups(i).length > 0) audio = i;
         }
-        SelectionOverride second = new SelectionOverride(0, 1);
-        dialog.tabs.get(video).onTrackSelectionChanged(false, Collections.singletonList(second));
-        dialog.tabs.get(audio).onTrackSelectionChanged(true, Collections.emptyList());
-        dialog.requireView().findViewById(R.id.track_selection_dialog_ok_button).performClick();
+        // a track selection view's rows: None, a divider, Auto, a divider, then the tracks (640 × 360, 1280 × 720)
+        ((ViewGroup) dialog.tabs.get(video).requireView().findViewById(R.id.exo_track_selection_view)).getChildAt(5).performClick();
+        ((ViewGroup) dialog.tabs.get(audio).requireView().findViewById(R.id.exo_track_selection_view)).getChildAt(0).performClick();
+        Start.tap(player, "track_selection_dialog_ok_button");
         DefaultTrackSelector.Parameters parameters = selector.getParameters();
-        TrackGroupArray videoGroups = tracks.getTrackGroups(video);
-        assertEquals(second, parameters.getSelectionOverride(video, videoGroups));
+        assertEquals(new SelectionOverride(0, 1), parameters.getSelectionOverride(video, tracks.getTrackGroups(video)));
         assertFalse(parameters.getRendererDisabled(video));
         assertTrue(parameters.getRendererDisabled(audio));
         assertTrue(player.player.getPlayWhenReady());
+        await(() -> logged("GET /hls/spor/720-0.ts DPYPlayer/2.1") > 0);
     }
 }
