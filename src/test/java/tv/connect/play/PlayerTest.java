@@ -12,21 +12,32 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector.SelectionOverride;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.network.TrackSelectionDialog;
 import tv.connect.play.ui.activities.PlayerActivity;
 
 public class PlayerTest extends AppTest {
 
+    private ActivityController<PlayerActivity> controller;
+
     private PlayerActivity play() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
                 .putExtra("stream", "http://localhost:8765/hls/spor.m3u8")
                 .putExtra("playUa", "DPYPlayer/2.1")
                 .putExtra("name", "Spor Kanalı");
-        return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    /** The player stops with its test, so that it asks no later test's host for decoders. */
+    @After
+    public void stopPlayer() {
+        controller.pause().stop().destroy();
     }
 
     @Test
