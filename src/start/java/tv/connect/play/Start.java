@@ -146,9 +146,15 @@ public class Start {
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), texts);
+        Dialog dialog = showingDialog();
+        if (dialog != null) collect(dialog.getWindow().getDecorView(), texts);
         return texts;
+    }
+
+    /** The dialog on top of the screen, if one is showing. */
+    private static Dialog showingDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     public static String text(Activity activity) {
@@ -193,8 +199,8 @@ public class Start {
     /** The view of that id name in a showing dialog, else on the activity's screen. */
     private static View find(Activity activity, String name) {
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        Dialog dialog = showingDialog();
+        View view = dialog != null ? dialog.findViewById(id) : null;
         return view != null ? view : activity.findViewById(id);
     }
 
