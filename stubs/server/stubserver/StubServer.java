@@ -31,6 +31,7 @@ import java.util.Set;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -47,6 +48,8 @@ public final class StubServer {
     public static final Map<String, String> files = new HashMap<>();
     /** Paths that a test took down: they answer 503. */
     public static final Set<String> down = new HashSet<>();
+    /** Paths that a test holds: they answer once the test lets them go. */
+    public static final Set<String> held = ConcurrentHashMap.newKeySet();
 
     private static HttpServer http;
     private static HttpsServer https;
@@ -100,6 +103,7 @@ public final class StubServer {
             log.add(exchange.getRequestMethod() + " " + path + (raw == null ? "" : "?" + raw) + " "
                     + exchange.getRequestHeaders().getFirst("User-Agent"));
         }
+        while (held.contains(path)) Thread.sleep(10);
         if (down.contains(path)) send(exchange, 503, "{\"error\":\"down\"}");
         else if (path.equals("/config")) send(exchange, 200, read("config.json"));
         else if (path.equals("/ads")) send(exchange, 200, "ok");

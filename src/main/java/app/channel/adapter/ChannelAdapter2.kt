@@ -45,7 +45,7 @@ class ChannelAdapter2(var model: ChannelListViewModel, var onItemClick: ((Channe
         init {
             // The channel is looked up by the holder's position at click time, not by the position
             // it was bound at.
-            itemView.setOnClickListener { onItemClick?.invoke(model.channels[adapterPosition]) }
+            itemView.setOnClickListener { model.channels.getOrNull(adapterPosition)?.let { onItemClick?.invoke(it) } }
         }
     }
 

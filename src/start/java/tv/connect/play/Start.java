@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder;
@@ -132,7 +133,12 @@ public class Start {
     }
 
     public static MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return launch(Robolectric.buildActivity(MainActivity.class));
+    }
+
+    /** Brings MainActivity up through the given controller and waits for its first screen. */
+    public static MainActivity launch(ActivityController<MainActivity> controller) {
+        MainActivity activity = controller.setup().get();
         waitFor(() -> activity.isFinishing() || filled(activity, R.id.footer_text) || filled(activity, R.id.update_title));
         return activity;
     }

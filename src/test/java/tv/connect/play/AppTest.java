@@ -29,6 +29,7 @@ public abstract class AppTest {
     public void resetServer() {
         StubServer.files.clear();
         StubServer.down.clear();
+        StubServer.held.clear();
         synchronized (StubServer.log) {
             StubServer.log.clear();
         }

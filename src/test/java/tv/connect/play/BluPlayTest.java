@@ -1,6 +1,7 @@
 package tv.connect.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,11 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 import tv.connect.play.ui.activities.MainActivity;
@@ -43,8 +49,16 @@ public class BluPlayTest extends AppTest {
     public void scrollingNearTheEndLoadsTheNextPageAndRetriesAnEmptyOne() {
         MainActivity activity = openCatalog();
         RecyclerView list = list(activity);
+        List<String> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
         list.scrollToPosition(19);
         await(() -> list.getAdapter().getItemCount() == 25);
+        assertEquals("[20+5]", inserted.toString());
         String lastPage = "GET /bluplay/contents?offset=40&limit=20 okhttp/3.14.9";
         list.scrollToPosition(24);
         await(() -> logged(lastPage) == 1);
@@ -87,6 +101,27 @@ public class BluPlayTest extends AppTest {
         activity.findViewById(R.id.primary_media).performClick();
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("http://localhost:8765/hls/c1.m3u8", shadowOf(activity).getNextStartedActivity().getStringExtra("stream"));
+    }
+
+    @Test
+    public void detailLeftWhileLoadingLoadsOnReturnAndBackKeepsTheListSearch() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        MainActivity activity = Start.launch(controller);
+        activity.findViewById(R.id.blu_play).performClick();
+        awaitText(activity, "Toplam 20 içerik");
+        // the detail asks for its content, and the user leaves the app before the answer
+        StubServer.held.add("/bluplay/content/c1");
+        Start.tap(activity, "blu_contents#0");
+        await(() -> logged("GET /bluplay/content/c1 okhttp/3.14.9") == 1);
+        controller.pause().stop();
+        StubServer.held.clear();
+        controller.start().resume();
+        awaitText(activity, "Yol 1 filminin konusu.");
+        assertNotNull(activity.getSupportActionBar());
+        activity.onBackPressed();
+        awaitText(activity, "Gece 2");
+        Start.tap(activity, "search=deniz");
+        awaitText(activity, "'deniz' için 1 sonuç bulundu");
     }
 
     @Test

@@ -43,6 +43,10 @@ public class ChannelsTest extends AppTest {
     public void tappingAChannelOpensThePlayerWithItsLink() {
         MainActivity activity = openChannels();
         awaitText(activity, "3 Kanal");
+        // a tap on a row while the list is being refreshed finds no channel and does nothing
+        RecyclerView list = activity.findViewById(R.id.dpy_channels);
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(0).performClick();
         Start.tap(activity, "dpy_channels#1");
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent player = shadowOf(activity).getNextStartedActivity();

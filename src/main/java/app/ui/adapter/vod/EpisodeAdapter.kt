@@ -36,7 +36,7 @@ class EpisodeAdapter(
         init {
             // The episode is looked up by the holder's position at click time, not by the position
             // it was bound at.
-            itemView.setOnClickListener { onItemClick?.invoke(episodes[adapterPosition]) }
+            itemView.setOnClickListener { episodes.getOrNull(adapterPosition)?.let { onItemClick?.invoke(it) } }
         }
     }
 

@@ -48,7 +48,7 @@ class MovieAdapter(var model: BluPlayListViewModel, var onItemClick: ((Content) 
                 if (!model.isLoading) {
                     // page is used as an item offset: with a pageSize of 20 it goes 0, 20, 40.
                     model.page += model.pageSize
-                    model.loadPage(PageRetryAction(model, { start: Int -> notifyItemRangeInserted(start, itemCount) }), {}, true)
+                    model.loadPage(PageRetryAction(model, { start: Int -> notifyItemRangeInserted(start, itemCount - start) }), {}, true)
                 }
             }
         }
@@ -60,7 +60,7 @@ class MovieAdapter(var model: BluPlayListViewModel, var onItemClick: ((Content) 
 
     inner class MovieHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         init {
-            itemView.setOnClickListener { onItemClick?.invoke(model.items[adapterPosition]) }
+            itemView.setOnClickListener { model.items.getOrNull(adapterPosition)?.let { onItemClick?.invoke(it) } }
         }
     }
 

@@ -88,11 +88,12 @@ public class MainActivity extends AppCompatActivity implements ProcessObserver.L
     }
 
     @Override
-    public void onPause() {
+    public void onDestroy() {
         AndroidNetworking.cancelAll();
+        if (ProcessObserver.INSTANCE.listener == this) ProcessObserver.INSTANCE.listener = null;
 
         // Call the parent event...
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override
@@ -108,15 +109,15 @@ public class MainActivity extends AppCompatActivity implements ProcessObserver.L
     }
 
     @Override
-    public void onStop() {
+    public void onPause() {
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-        // registered. It is logged so super.onStop still runs.
+        // registered. It is logged so super.onPause still runs.
         try {
             unregisterReceiver(networkRececeiver);
         } catch (IllegalArgumentException e) {
             Log.d(MainActivity.class.getSimpleName(), "Broadcast receiver unregister error!");
         }
-        super.onStop();
+        super.onPause();
     }
 
     // Receiver for network changes...

@@ -9,6 +9,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.Toast
+import androidx.appcompat.app.ActionBar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
@@ -53,6 +54,8 @@ class BluPlayDetailFragment : Fragment(R.layout.fragment_bluplay_detail) {
      */
     private lateinit var mInterstitialAd: InterstitialAd
     private lateinit var appConfig: AppConfig
+    /** The action bar that onViewCreated made of this screen's toolbar. */
+    private var actionBar: ActionBar? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -128,10 +131,6 @@ class BluPlayDetailFragment : Fragment(R.layout.fragment_bluplay_detail) {
         }
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     private val contentObserver = Observer<Result<Content>> { result ->
         if (result.value != null) {
             val statusContainer = view?.findViewById<LinearLayout>(R.id.statusContainer)
@@ -151,13 +150,15 @@ class BluPlayDetailFragment : Fragment(R.layout.fragment_bluplay_detail) {
 
     /**
      * The tag must match the one set in onViewCreated so the pending detail request is cancelled.
+     * The action bar is released only while it is this screen's: on back, the list has already set
+     * its own.
      */
-    override fun onStop() {
-        activity.setSupportActionBar(null)
+    override fun onDestroyView() {
+        if (activity.supportActionBar === actionBar) activity.setSupportActionBar(null)
 
         AndroidNetworking.forceCancel("BluPlayDetailViewModal.ContentDetail")
 
-        super.onStop()
+        super.onDestroyView()
     }
 
 
@@ -193,6 +194,7 @@ class BluPlayDetailFragment : Fragment(R.layout.fragment_bluplay_detail) {
 
         activity.setSupportActionBar(view.findViewById(R.id.toolbar))
         activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        actionBar = activity.supportActionBar
 
         if(!isVip) {
             mInterstitialAd = InterstitialAd(activity)
