@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
 import tv.connect.play.R
-import tv.connect.play.R.id as ViewIds
 import app.model.epg.Channel
 import app.stream.feed.ChannelListViewModel
 
@@ -24,16 +23,16 @@ class ChannelAdapter2(var model: ChannelListViewModel, var onItemClick: ((Channe
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ChannelHolder
         val item = model.channels[position]
-        holder.itemView.findViewById<TextView>(ViewIds.name).text = item.name
-        holder.itemView.findViewById<TextView>(ViewIds.epg).text = item.currentEpg
+        holder.itemView.findViewById<TextView>(R.id.name).text = item.name
+        holder.itemView.findViewById<TextView>(R.id.epg).text = item.currentEpg
         // An empty poster skips the remote load. The else branch also resets the image a recycled
         // row kept from its previous channel.
         if (item.poster.isNotEmpty()) {
             Picasso.get().load(item.poster).apply {
                 placeholder(R.drawable.ic_connect_play)
-            }.into(holder.itemView.findViewById<ImageView>(ViewIds.img), null)
+            }.into(holder.itemView.findViewById<ImageView>(R.id.img), null)
         } else {
-            holder.itemView.findViewById<ImageView>(ViewIds.img).setImageResource(R.drawable.ic_connect_play)
+            holder.itemView.findViewById<ImageView>(R.id.img).setImageResource(R.drawable.ic_connect_play)
         }
     }
 

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import tv.connect.play.R
-import tv.connect.play.R.id as ViewIds
 import app.model.content.ContentEpisode
 
 /**
@@ -24,8 +23,8 @@ class EpisodeAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as EpisodeHolder
         val item = episodes[position]
-        holder.itemView.findViewById<TextView>(ViewIds.title).text = item.title
-        holder.itemView.findViewById<TextView>(ViewIds.description).text = item.description
+        holder.itemView.findViewById<TextView>(R.id.title).text = item.title
+        holder.itemView.findViewById<TextView>(R.id.description).text = item.description
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

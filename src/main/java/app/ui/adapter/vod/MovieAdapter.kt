@@ -7,7 +7,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import tv.connect.play.R
-import tv.connect.play.R.id as ViewIds
 import app.model.content.Content
 import app.stream.catalog.BluPlayListViewModel
 import app.stream.catalog.PageRetryAction
@@ -20,25 +19,25 @@ class MovieAdapter(var model: BluPlayListViewModel, var onItemClick: ((Content) 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as MovieHolder
         val item = model.items[position]
-        holder.itemView.findViewById<TextView>(ViewIds.name).text = item.title
-        holder.itemView.findViewById<TextView>(ViewIds.year).text = "Yıl: " + item.madeYear
+        holder.itemView.findViewById<TextView>(R.id.name).text = item.title
+        holder.itemView.findViewById<TextView>(R.id.year).text = "Yıl: " + item.madeYear
 
         val imdbRating = item.imdbRating ?: 0.0
         // toInt truncates, so a rating below 1.0 (for example 0.7) hides the label just as a null
         // rating does.
         if (imdbRating.toInt() == 0) {
-            holder.itemView.findViewById<TextView>(ViewIds.imdb).visibility = View.GONE
+            holder.itemView.findViewById<TextView>(R.id.imdb).visibility = View.GONE
         } else {
-            holder.itemView.findViewById<TextView>(ViewIds.imdb).apply {
+            holder.itemView.findViewById<TextView>(R.id.imdb).apply {
                 visibility = View.VISIBLE
                 text = "IMDB: $imdbRating"
             }
         }
 
-        holder.itemView.findViewById<TextView>(ViewIds.genre).text = "Tür: " + item.genres
+        holder.itemView.findViewById<TextView>(R.id.genre).text = "Tür: " + item.genres
         // The poster is loaded from a pre-draw listener because its URL needs the view's measured
         // size, which is only known after layout.
-        holder.itemView.findViewById<ImageView>(ViewIds.img).viewTreeObserver.addOnPreDrawListener(PosterPreDrawListener(holder, item))
+        holder.itemView.findViewById<ImageView>(R.id.img).viewTreeObserver.addOnPreDrawListener(PosterPreDrawListener(holder, item))
 
         // Request the next page when the list is close to its end
         if (position == itemCount - 3) {

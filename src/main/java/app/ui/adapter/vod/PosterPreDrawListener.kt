@@ -4,7 +4,6 @@ import android.view.ViewTreeObserver
 import android.widget.ImageView
 import com.squareup.picasso.Picasso
 import tv.connect.play.R
-import tv.connect.play.R.id as ViewIds
 import app.model.content.Content
 
 /**
@@ -15,14 +14,14 @@ class PosterPreDrawListener(val holder: MovieAdapter.MovieHolder, val item: Cont
     override fun onPreDraw(): Boolean {
         // Removing itself first means each listener sends a single request rather than one per
         // frame.
-        this@PosterPreDrawListener.holder.itemView.findViewById<ImageView>(ViewIds.img).viewTreeObserver.removeOnPreDrawListener(this)
-        val height = this@PosterPreDrawListener.holder.itemView.findViewById<ImageView>(ViewIds.img).measuredHeight
-        val width = this@PosterPreDrawListener.holder.itemView.findViewById<ImageView>(ViewIds.img).measuredWidth
+        this@PosterPreDrawListener.holder.itemView.findViewById<ImageView>(R.id.img).viewTreeObserver.removeOnPreDrawListener(this)
+        val height = this@PosterPreDrawListener.holder.itemView.findViewById<ImageView>(R.id.img).measuredHeight
+        val width = this@PosterPreDrawListener.holder.itemView.findViewById<ImageView>(R.id.img).measuredWidth
         // Poster URL sized to the measured image view
         val url = String.format("%s/75/%sx%s/%s", item.cdn, width, height, item.image)
         Picasso.get().load(url).apply {
             placeholder(R.drawable.ic_connect_play)
-        }.into(this@PosterPreDrawListener.holder.itemView.findViewById<ImageView>(ViewIds.img), null)
+        }.into(this@PosterPreDrawListener.holder.itemView.findViewById<ImageView>(R.id.img), null)
 
         // Returning true lets the current draw proceed.
         return true
