@@ -25,14 +25,14 @@ public class PublicIpFetcher {
     }
 
     public final void fetchIp(){
-        String https = App.instance.getString(R.string.check_ip_url);
+        String url = App.instance.getString(R.string.check_ip_url);
 
-        ANRequest.GetRequestBuilder request = new ANRequest.GetRequestBuilder<>(https);
-        ANRequest anRequest = request.build();
-        anRequest.getAsString(new StringRequestListener() {
+        ANRequest.GetRequestBuilder builder = new ANRequest.GetRequestBuilder<>(url);
+        ANRequest request = builder.build();
+        request.getAsString(new StringRequestListener() {
             @Override
             public void onResponse(String newIp) {
-                String ip = App.findText = newIp.trim();
+                String ip = App.publicIp = newIp.trim();
                 if(listener!=null) listener.onResult(ip);
             }
 

@@ -124,7 +124,7 @@ public final class TrackSelectionDialog extends DialogFragment {
           TrackSelectionDialog dialog,
 
                                      DefaultTrackSelector trackSelector,
-          DialogInterface dialog1, int which) {
+          DialogInterface dialogInterface, int which) {
 
     DefaultTrackSelector.ParametersBuilder builder = parameters.buildUpon();
 
@@ -142,8 +142,8 @@ public final class TrackSelectionDialog extends DialogFragment {
 
       if(!trackOverrides.isEmpty()){
         TrackGroupArray trackGroup = mappedTrackInfo.getTrackGroups(i);
-        SelectionOverride override1 = trackOverrides.get(0);
-        builder.setSelectionOverride(i, trackGroup, override1);
+        SelectionOverride override = trackOverrides.get(0);
+        builder.setSelectionOverride(i, trackGroup, override);
       }
     }
 
@@ -159,10 +159,10 @@ public final class TrackSelectionDialog extends DialogFragment {
       return false;
     }
 
-    int adaptiveSupport = mappedTrackInfo.getRendererType(index);
-    if (adaptiveSupport == 1
-            || adaptiveSupport == 2
-            || adaptiveSupport == 3) {
+    int rendererType = mappedTrackInfo.getRendererType(index);
+    if (rendererType == C.TRACK_TYPE_AUDIO
+            || rendererType == C.TRACK_TYPE_VIDEO
+            || rendererType == C.TRACK_TYPE_TEXT) {
       return true;
     }
 

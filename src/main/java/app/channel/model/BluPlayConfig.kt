@@ -20,7 +20,7 @@ data class BluPlayConfig (
         var searchParams: List<String>? = null,
 
         @SerializedName("key_header")
-        var authUrl: String? = null,
+        var licenceUri: String? = null,
 
         @SerializedName("stream_uri")
         var streamUri: String? = null,
@@ -29,10 +29,10 @@ data class BluPlayConfig (
         var playUa: String? = null
 ) {
         /**
-         * Labels use the JSON key names, except authUrl, which is printed as auth_url though it is
+         * Labels use the JSON key names, except licenceUri, which is printed as auth_url though it is
          * read from key_header.
          */
         override fun toString(): String =
                 "BluPlayConfig(contents_uri=$contentsUri, content_uri=$contentUri, search_uri=$searchUri, " +
-                        "search_params=$searchParams, auth_url=$authUrl, stream_uri=$streamUri, play_ua=$playUa)"
+                        "search_params=$searchParams, auth_url=$licenceUri, stream_uri=$streamUri, play_ua=$playUa)"
 }

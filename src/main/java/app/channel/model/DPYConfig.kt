@@ -33,18 +33,18 @@ data class DPYConfig (
         var playUa: String? = null,
 
         @SerializedName("verifierh")
-        var verifierHash: String? = null,
+        var verifierHost: String? = null,
 
         @SerializedName("verifiers")
         var certs: List<ReqCert>? = null
 
 ) {
         /**
-         * Labels follow the JSON keys, so verifierHash prints as verifierh. The auth map and each
+         * Labels follow the JSON keys, so verifierHost prints as verifierh. The auth map and each
          * ReqCert in certs are printed in full.
          */
         override fun toString(): String =
                 "DPYConfig(auth=$auth, channels_url=$channelsUrl, stream_url=$streamUrl, ticket_url=$ticketUrl, " +
                         "user_agent=$userAgent, content_type=$contentType, ticket_body=$ticketBody, " +
-                        "play_ua=$playUa, verifierh=$verifierHash, certs=$certs)"
+                        "play_ua=$playUa, verifierh=$verifierHost, certs=$certs)"
 }

@@ -10,13 +10,13 @@ import org.json.JSONObject
 import tv.connect.play.App
 
 /**
- * One content's detail: its address ([contentKey]), the licence address format ([contentType])
- * and the stream address format ([contentName]).
+ * One content's detail: its address ([detailUrl]), the licence address format ([licenceFormat])
+ * and the stream address format ([streamFormat]).
  */
 class ContentDetailViewModel : ViewModel() {
-    var contentKey: String? = null
-    var contentType: String? = null
-    var contentName: String? = null
+    var detailUrl: String? = null
+    var licenceFormat: String? = null
+    var streamFormat: String? = null
     val liveData = MutableLiveData<Result<Content>>()
 }
 

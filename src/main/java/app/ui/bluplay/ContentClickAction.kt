@@ -7,5 +7,5 @@ class ContentClickAction(private val fragment: BluPlayFragment) : (Content) -> U
     /**
      * Forwards a content tap to the fragment.
      */
-    override fun invoke(p1: Content) = fragment.openDetail(p1)
+    override fun invoke(content: Content) = fragment.openDetail(content)
 }

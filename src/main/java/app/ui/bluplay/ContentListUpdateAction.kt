@@ -10,7 +10,7 @@ class ContentListUpdateAction(
     override fun invoke() = fragment.run {
         statusContainer?.visibility = View.GONE
         adapter.run {
-            with(searchModel.items) {
+            with(listModel.items) {
                 // Announces all current contents as inserted from position 0, assuming the list
                 // was shown empty before.
                 notifyItemRangeInserted(0, size)

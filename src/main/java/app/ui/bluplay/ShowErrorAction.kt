@@ -6,5 +6,5 @@ class ShowErrorAction(private val fragment: BluPlayFragment) : (String) -> Unit 
     /**
      * Passes the error message to the fragment unchanged.
      */
-    override fun invoke(p1: String) = fragment.logError(p1)
+    override fun invoke(message: String) = fragment.logError(message)
 }

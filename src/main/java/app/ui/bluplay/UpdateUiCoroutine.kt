@@ -70,10 +70,10 @@ class UpdateUiCoroutine(
 
         override fun onNothingSelected(parent: AdapterView<*>?) {}
 
-        override fun onItemSelected(parent: AdapterView<*>?, view: View?, i: Int, l: Long) {
+        override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
             // A season with null episodes leaves the previous adapter in place; otherwise each
             // selection builds a new adapter.
-            list[i].episodes?.let { episodes ->
+            list[position].episodes?.let { episodes ->
                 val episodeAdapter = EpisodeAdapter(episodes, EpisodeClickAction(owner.fragment))
                 val manager = LinearLayoutManager(owner.fragment.rv_episodes?.context)
                 owner.fragment.rv_episodes?.run {
@@ -86,8 +86,8 @@ class UpdateUiCoroutine(
         }
 
         class EpisodeClickAction(private val fragment: BluPlayDetailFragment) : (ContentEpisode) -> Unit {
-            override fun invoke(p1: ContentEpisode) {
-                fragment.playFromDetail(p1)
+            override fun invoke(episode: ContentEpisode) {
+                fragment.playFromDetail(episode)
             }
         }
     }

@@ -7,11 +7,11 @@ import app.data.viewmodel.StreamLinkListener
 import tv.connect.play.ui.fragments.DPYChannelsFragment
 
 class ChannelClickAction(private val fragment: DPYChannelsFragment) : (Channel) -> Unit {
-    override fun invoke(p1: Channel) {
+    override fun invoke(channel: Channel) {
         // A click is ignored while loadingThread is set, so only one stream-link request runs at a
         // time.
         if (fragment.loadingThread == null) {
-            val channelName = p1.name
+            val channelName = channel.name
 
             fragment.loadingThread?.interrupt()
             // The dots animation keeps running until this thread is interrupted.
@@ -23,13 +23,13 @@ class ChannelClickAction(private val fragment: DPYChannelsFragment) : (Channel) 
             ).also { it.start() }
 
             val viewModel = fragment.channelsViewModel
-            val streamId = p1.id
-            val success = StreamUrlHandler(fragment = fragment, channel = p1)
+            val streamId = channel.id
+            val success = StreamUrlHandler(fragment = fragment, channel = channel)
             val fail = ChannelLoadErrorAction(fragment = fragment)
 
             // Request the stream link of the channel with the current DPY config
             val config = viewModel.liveData.value?.value
-            // If the config has not loaded yet, the url, channels, tag and User-Agent are all
+            // If the config has not loaded yet, the url, certs, auth headers and User-Agent are all
             // passed as null.
             val builder = ANRequest.GetRequestBuilder<ANRequest.GetRequestBuilder<*>>(config?.streamUrl)
             builder.setOkHttpClient(pinnedClient(config?.certs))

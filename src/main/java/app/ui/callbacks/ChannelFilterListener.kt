@@ -6,16 +6,16 @@ import tv.connect.play.ui.fragments.DPYChannelsFragment
 
 class ChannelFilterListener(
     private val fragment: DPYChannelsFragment,
-    private val channelData: DPYConfig,
+    private val config: DPYConfig,
 ) : CertPinChecker.PinCallback {
     /**
      * Expects a non-null, non-empty list. Only list[0] is used, matched as a substring of each
-     * configured channel name.
+     * configured certificate hash.
      */
     override fun onSuccess(list: List<String>?) {
         // The channel list is loaded only when a configured entry contains the first result
-        val success = channelData.certs.orEmpty().any { channel ->
-            channel.hash.orEmpty().contains(list!![0])
+        val success = config.certs.orEmpty().any { cert ->
+            cert.hash.orEmpty().contains(list!![0])
         }
         // UI work is posted to the main thread.
         fragment.activity.runOnUiThread {

@@ -4,7 +4,7 @@ import tv.connect.play.ui.fragments.DPYChannelsFragment
 
 class ChannelLoadErrorAction(private val fragment: DPYChannelsFragment) : (String) -> Unit {
     /**
-     * The message is ignored; showError is called with true.
+     * The message is ignored; showStatusError is called with true.
      */
-    override fun invoke(it: String) = fragment.showStatusError(true)
+    override fun invoke(message: String) = fragment.showStatusError(true)
 }

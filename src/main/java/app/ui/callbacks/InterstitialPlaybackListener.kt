@@ -8,10 +8,10 @@ class InterstitialPlaybackListener(
     private val fragment: DPYChannelsFragment,
     private val channelName: String,
     private val streamUrl: String,
-    private val accessToken: String?
+    private val playUa: String?
 ) : AdListener() {
     override fun onAdClosed() = fragment.run {
         mInterstitialAd.loadAd(AdRequest.Builder().build())
-        openPlayer(channelName, streamUrl, accessToken.orEmpty())
+        openPlayer(channelName, streamUrl, playUa.orEmpty())
     }
 }

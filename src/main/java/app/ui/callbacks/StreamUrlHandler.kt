@@ -13,10 +13,10 @@ class StreamUrlHandler(
         // Nothing happens once the activity is finishing or isAdded is false.
         if (!activity.isFinishing && isAdded) {
             val channelName = channel.name
-            val accessToken = channelsViewModel.liveData.value?.value?.playUa
+            val playUa = channelsViewModel.liveData.value?.value?.playUa
 
             if (isVip) {
-                openPlayer(channelName, streamUrl, accessToken.orEmpty())
+                openPlayer(channelName, streamUrl, playUa.orEmpty())
             } else {
                 // When mInterstitialAd.isLoaded() is false the player opens at once; otherwise it opens
                 // from the interstitial listener.
@@ -28,7 +28,7 @@ class StreamUrlHandler(
                             fragment = fragment,
                             channelName = channelName,
                             streamUrl = streamUrl,
-                            accessToken = accessToken
+                            playUa = playUa
                         )
                     )
                     Random.run {
@@ -37,7 +37,7 @@ class StreamUrlHandler(
                             Toast.makeText(activity, appConfig.adsToastMessage, Toast.LENGTH_LONG).show()
                     }
                     mInterstitialAd.show()
-                } else openPlayer(channelName, streamUrl, accessToken.orEmpty())
+                } else openPlayer(channelName, streamUrl, playUa.orEmpty())
             }
         }
     }

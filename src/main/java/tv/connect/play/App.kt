@@ -36,7 +36,7 @@ class App : MultiDexApplication() {
         }
 
         @JvmField
-        var findText: String = ""
+        var publicIp: String = ""
         
         @JvmStatic
         fun getGson(): Gson = gsonHolder.value

@@ -28,10 +28,10 @@ public class SmallJobsTest extends AppTest {
 
     @Test
     public void networkChangeFetchesThePublicIp() {
-        App.findText = "";
+        App.publicIp = "";
         Start.launch();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await(() -> App.findText.equals("127.0.0.1"));
+        await(() -> App.publicIp.equals("127.0.0.1"));
     }
 
     @Test

@@ -42,8 +42,8 @@ class MovieAdapter(var model: BluPlayListViewModel, var onItemClick: ((Content) 
         // Request the next page when the list is close to its end
         if (position == itemCount - 3) {
             // This fires only when the row third from the end is bound (for example, position 17
-            // of 20), and only if neither the adapter nor the model is already loading.
-            if (!loading) {
+            // of 20), and only outside search mode and while the model is not already loading.
+            if (!searchMode) {
                 if (!model.isLoading) {
                     // page is used as an item offset: with a pageSize of 20 it goes 0, 20, 40.
                     model.page += model.pageSize
@@ -63,7 +63,7 @@ class MovieAdapter(var model: BluPlayListViewModel, var onItemClick: ((Content) 
         }
     }
 
-    var loading = false
+    var searchMode = false
 
 
 }

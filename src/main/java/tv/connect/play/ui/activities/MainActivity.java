@@ -101,11 +101,11 @@ public class MainActivity extends AppCompatActivity implements ProcessObserver.L
         super.onResume();
 
         // One receiver instance is created lazily and reused on every resume.
-        if (networkRececeiver == null) {
-            networkRececeiver = new NetworkChangeReceiver();
+        if (networkReceiver == null) {
+            networkReceiver = new NetworkChangeReceiver();
         }
 
-        registerReceiver(networkRececeiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     }
 
     @Override
@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity implements ProcessObserver.L
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. It is logged so super.onPause still runs.
         try {
-            unregisterReceiver(networkRececeiver);
+            unregisterReceiver(networkReceiver);
         } catch (IllegalArgumentException e) {
             Log.d(MainActivity.class.getSimpleName(), "Broadcast receiver unregister error!");
         }
@@ -121,6 +121,6 @@ public class MainActivity extends AppCompatActivity implements ProcessObserver.L
     }
 
     // Receiver for network changes...
-    public NetworkChangeReceiver networkRececeiver;
+    public NetworkChangeReceiver networkReceiver;
 
 }

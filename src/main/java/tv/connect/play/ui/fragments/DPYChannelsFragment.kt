@@ -66,7 +66,7 @@ class DPYChannelsFragment : Fragment(R.layout.fragment_dpychannels) {
             // Verify and load only when no channels are held yet. Otherwise the list kept by the
             // view model is reused and the status area is just hidden.
             if (channelsViewModel.channels.isEmpty()) {
-                CertPinChecker(data.verifierHash, ChannelFilterListener(this, data)).start()
+                CertPinChecker(data.verifierHost, ChannelFilterListener(this, data)).start()
             } else view?.findViewById<LinearLayout>(R.id.statusContainer)?.visibility = View.GONE
         } else if (result.error != null) this.showStatusError(false) else channelsViewModel.fetchChannelList()
     }
@@ -104,13 +104,13 @@ class DPYChannelsFragment : Fragment(R.layout.fragment_dpychannels) {
     }
 
     @SuppressLint("SetTextI18n")
-    internal fun showStatusError(timeout: Boolean) {
+    internal fun showStatusError(linkFailed: Boolean) {
         // Callbacks can arrive after the host starts finishing or this fragment is detached. In
         // that case nothing is shown.
         if (!activity.isFinishing && isAdded) {
-            // A timeout stops the loading thread and shows a toast. Any other failure swaps the
+            // A failed link load stops the loading thread and shows a toast. Any other failure swaps the
             // animation for the error text.
-            if (timeout) {
+            if (linkFailed) {
                 loadingThread?.interrupt()
                 loadingThread = null
                 updateSubtitle()

@@ -115,9 +115,9 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
     private void downloadApk(final String url) {
         progressText.setText("İndirme başlatılıyor...");
         String fileName = "app.apk";
-        ANRequest.DownloadBuilder info = new ANRequest.DownloadBuilder(url, storagePath, fileName);
-        info.doNotCacheResponse();
-        ANRequest request = info.build();
+        ANRequest.DownloadBuilder builder = new ANRequest.DownloadBuilder(url, storagePath, fileName);
+        builder.doNotCacheResponse();
+        ANRequest request = builder.build();
         request.setDownloadProgressListener((downloaded, total) -> {
             final int progress = (int) (downloaded * 100L / total);
             progressText.setText(String.format("%%%s", progress));

@@ -111,17 +111,17 @@ class BluPlayDetailFragment : Fragment(R.layout.fragment_bluplay_detail) {
         try {
             val streamActivity = Intent(activity, PlayerActivity::class.java)
 
-            // HLS sources are played as given; any other source is replaced by the contentName
+            // HLS sources are played as given; any other source is replaced by the streamFormat
             // template formatted with id, e.g. "a/%s" and id "7" give "a/7".
             var streamUrl = stream
             if(Util.inferContentType(Uri.parse(stream)) != C.TYPE_HLS){
-                streamUrl = String.format(detailViewModel.contentName!!, id)
+                streamUrl = String.format(detailViewModel.streamFormat!!, id)
             }
 
             streamActivity.putExtra("stream", streamUrl)
             streamActivity.putExtra("name", name)
 
-            val licenseUrl = String.format(detailViewModel.contentType!!, id)
+            val licenseUrl = String.format(detailViewModel.licenceFormat!!, id)
             streamActivity.putExtra("licenceUrl", licenseUrl)
 
             streamActivity.putExtra("isLive", false)
@@ -181,13 +181,13 @@ class BluPlayDetailFragment : Fragment(R.layout.fragment_bluplay_detail) {
 
         // The view model keeps these values when the view is recreated; arguments only fill values
         // that are still null.
-        detailViewModel.contentKey = detailViewModel.contentKey ?: arguments?.getString("BluPlayDetailFragment.BluPlayUrl")
-        detailViewModel.contentType = detailViewModel.contentType ?: arguments?.getString("BluPlayDetailFragment.BluPlayHeader")
-        detailViewModel.contentName = detailViewModel.contentName ?: arguments?.getString("BluPlayDetailFragment.BluPlayStream")
+        detailViewModel.detailUrl = detailViewModel.detailUrl ?: arguments?.getString("BluPlayDetailFragment.BluPlayUrl")
+        detailViewModel.licenceFormat = detailViewModel.licenceFormat ?: arguments?.getString("BluPlayDetailFragment.BluPlayHeader")
+        detailViewModel.streamFormat = detailViewModel.streamFormat ?: arguments?.getString("BluPlayDetailFragment.BluPlayStream")
 
         // All three are needed below, so leave before the toolbar, the ad or the request is set
         // up.
-        if(detailViewModel.contentType == null || detailViewModel.contentKey == null || detailViewModel.contentName == null){
+        if(detailViewModel.licenceFormat == null || detailViewModel.detailUrl == null || detailViewModel.streamFormat == null){
             findNavController().navigateUp()
             return
         }
@@ -206,7 +206,7 @@ class BluPlayDetailFragment : Fragment(R.layout.fragment_bluplay_detail) {
         detailViewModel.liveData.observe(viewLifecycleOwner, contentObserver)
 
         // The callback stores the response in detailViewModel, which reaches contentObserver.
-        AndroidNetworking.get(detailViewModel.contentKey!!)
+        AndroidNetworking.get(detailViewModel.detailUrl!!)
             .setTag("BluPlayDetailViewModal.ContentDetail")
             .build()
             .getAsJSONObject(ContentDetailCallback(detailViewModel))

@@ -40,9 +40,9 @@ class BluPlayFragment : Fragment(R.layout.fragment_bluplay) {
      * Assigned only when the host is MainActivity; every later use assumes that host.
      */
     private lateinit var activity: MainActivity
-    internal val searchModel by viewModels<BluPlayListViewModel>()
+    internal val listModel by viewModels<BluPlayListViewModel>()
     private val appModel by activityViewModels<StartupViewModel>()
-    internal val adapter by lazy { MovieAdapter(searchModel) { content -> openDetail(content) } }
+    internal val adapter by lazy { MovieAdapter(listModel) { content -> openDetail(content) } }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -57,14 +57,14 @@ class BluPlayFragment : Fragment(R.layout.fragment_bluplay) {
     private val resultObserver = Observer<Result<BluPlayConfig>> { result ->
         when {
             result.value != null -> {
-                if(searchModel.items.isEmpty()) {
+                if(listModel.items.isEmpty()) {
                     showLoadingState()
                 } else {
                     statusContainer?.visibility = View.GONE
                 }
             }
             // Neither value nor error yet, so the config is requested again.
-            result.error == null -> searchModel.fetchBluPlayConfig()
+            result.error == null -> listModel.fetchBluPlayConfig()
             else -> logError(result.error!!)
         }
     }
@@ -73,11 +73,11 @@ class BluPlayFragment : Fragment(R.layout.fragment_bluplay) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
 
-        // While search results are shown (adapter.loading is true), back restores the full list
+        // While search results are shown (adapter.searchMode is true), back restores the full list
         // instead of leaving the screen.
         activity.onBackPressedDispatcher.addCallback(this) {
-            if(adapter.loading) {
-                adapter.loading = false
+            if(adapter.searchMode) {
+                adapter.searchMode = false
                 showLoadingState()
             } else {
                 findNavController().navigateUp()
@@ -124,9 +124,9 @@ class BluPlayFragment : Fragment(R.layout.fragment_bluplay) {
             }
         }
 
-        searchModel.liveData.observe(viewLifecycleOwner, resultObserver)
+        listModel.liveData.observe(viewLifecycleOwner, resultObserver)
         // A config already held by the view model is reused; the observer then drives loading.
-        if(searchModel.liveData.value?.value == null) searchModel.fetchBluPlayConfig()
+        if(listModel.liveData.value?.value == null) listModel.fetchBluPlayConfig()
     }
 
     private val queryListener = object : SearchView.OnQueryTextListener {
@@ -139,9 +139,9 @@ class BluPlayFragment : Fragment(R.layout.fragment_bluplay) {
         override fun onQueryTextSubmit(query: String): Boolean = when {
             query.length > 2 -> {
                 // Marks search mode, which the back handler checks.
-                adapter.loading = true
+                adapter.searchMode = true
                 // The list is emptied first so results arrive starting at index 0.
-                searchModel.setItems(arrayListOf())
+                listModel.setItems(arrayListOf())
                 adapter.notifyDataSetChanged()
 
                 statusContainer?.visibility = View.VISIBLE
@@ -168,11 +168,11 @@ class BluPlayFragment : Fragment(R.layout.fragment_bluplay) {
                     statusText?.text = "Arama yapılamadı!"
                 }
 
-                val config = searchModel.liveData.value?.value
+                val config = listModel.liveData.value?.value
                 AndroidNetworking.get(config?.searchUri)
                     .addQueryParameter("q", query)
                     .build()
-                    .getAsJSONObject(SearchResponseListener(searchModel, onFail, onSuccess))
+                    .getAsJSONObject(SearchResponseListener(listModel, onFail, onSuccess))
                 true
             }
             else -> {
@@ -185,8 +185,8 @@ class BluPlayFragment : Fragment(R.layout.fragment_bluplay) {
 
     private fun showLoadingState() {
         // Clears search mode and the current items before loading the full list again.
-        adapter.loading = false
-        searchModel.setItems(arrayListOf())
+        adapter.searchMode = false
+        listModel.setItems(arrayListOf())
         adapter.notifyDataSetChanged()
 
         statusContainer?.visibility = View.VISIBLE
@@ -194,8 +194,8 @@ class BluPlayFragment : Fragment(R.layout.fragment_bluplay) {
         statusAnim?.playAnimation()
         statusText?.text =  "İçerikler yükleniyor..."
         toolbar?.setSubtitle("BluPlay")
-        searchModel.loadPage({
-            adapter.loading = false
+        listModel.loadPage({
+            adapter.searchMode = false
             statusContainer?.visibility = View.GONE
             toolbar?.setSubtitle("Toplam ${adapter.itemCount} içerik")
             adapter.notifyDataSetChanged()
@@ -213,16 +213,16 @@ class BluPlayFragment : Fragment(R.layout.fragment_bluplay) {
         }
         activity.analytics.logEvent("content_opened", params)
 
-        val appConfig = searchModel.liveData.value?.value
+        val config = listModel.liveData.value?.value
         // A click before the config has loaded does nothing.
-        if(appConfig != null) {
-            // contentUri and authUrl are format strings filled with the content id.
-            val url = appConfig.contentUri?.format(content.id)
-            val header = appConfig.authUrl?.format(content.id)
-            val stream = appConfig.streamUri
+        if(config != null) {
+            // contentUri and licenceUri are format strings filled with the content id.
+            val url = config.contentUri?.format(content.id)
+            val licence = config.licenceUri?.format(content.id)
+            val stream = config.streamUri
             findNavController().navigate(R.id.go_to_bluPlayDetail, bundleOf(
                 "BluPlayDetailFragment.BluPlayUrl" to url,
-                "BluPlayDetailFragment.BluPlayHeader" to header,
+                "BluPlayDetailFragment.BluPlayHeader" to licence,
                 "BluPlayDetailFragment.BluPlayStream" to stream
             ))
         }
