@@ -1,5 +1,6 @@
 package stream.storage;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
@@ -38,7 +39,7 @@ public class EncryptedStreamStore {
         lock = new StoreLock();
 
         SharedPreferences preferences = App.instance
-                .getSharedPreferences("tv.connect.play", 0);
+                .getSharedPreferences("tv.connect.play", Context.MODE_PRIVATE);
 
         String content = preferences.getString(storageKey, "");
         content = App.getService().decrypt(content);
@@ -108,7 +109,7 @@ public class EncryptedStreamStore {
         }
 
         SharedPreferences.Editor editor = App.instance
-                .getSharedPreferences("tv.connect.play", 0).edit();
+                .getSharedPreferences("tv.connect.play", Context.MODE_PRIVATE).edit();
         editor.putString(storageKey, cipherText);
         editor.apply();
     }

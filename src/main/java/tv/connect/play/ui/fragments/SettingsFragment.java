@@ -109,7 +109,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 }
                 return true;
             });
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 final Preference subtitle = findPreference("subtitle_settings");
                 if (subtitle != null) subtitle.setOnPreferenceClickListener(p -> {
                     try {

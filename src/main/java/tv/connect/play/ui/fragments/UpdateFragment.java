@@ -121,7 +121,7 @@ public class UpdateFragment extends Fragment implements View.OnClickListener {
         request.setDownloadProgressListener((downloaded, total) -> {
             final int progress = (int) (downloaded * 100L / total);
             progressText.setText(String.format("%%%s", progress));
-            if (Build.VERSION.SDK_INT >= 24) progressBar.setProgress(progress, true);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) progressBar.setProgress(progress, true);
             else progressBar.setProgress(progress);
         });
         request.startDownload(new ApkInstaller(this));
