@@ -65,7 +65,6 @@ public class CertPinChecker extends Thread {
           byte[] keyBytes = cert.getPublicKey().getEncoded();
           byte[] digestBytes = digest.digest(keyBytes);
 
-          algorithm.replace("-", "");
           String pin = new String(Base64.encode(digestBytes, Base64.DEFAULT), "UTF-8");
 
           matchedPins.add(pin.trim());

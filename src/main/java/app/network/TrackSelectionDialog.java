@@ -138,7 +138,7 @@ public final class TrackSelectionDialog extends DialogFragment {
 
       builder.setRendererDisabled(i, isDisabled);
 
-      List<SelectionOverride> trackOverrides = dialog.tabs.get(i) == null ? Collections.emptyList() : dialog.tabs.get(i).selectedTracks;
+      List<SelectionOverride> trackOverrides = tab == null ? Collections.emptyList() : tab.selectedTracks;
 
       if(!trackOverrides.isEmpty()){
         TrackGroupArray trackGroup = mappedTrackInfo.getTrackGroups(i);
@@ -146,8 +146,6 @@ public final class TrackSelectionDialog extends DialogFragment {
         builder.setSelectionOverride(i, trackGroup, override);
       }
     }
-
-    if (trackSelector == null) throw null;
 
     trackSelector.setParameters(builder);
   }
@@ -205,7 +203,7 @@ public final class TrackSelectionDialog extends DialogFragment {
     tabLayout.setupWithViewPager(viewPager);
     tabLayout.setVisibility(tabs.size() > 1 ? View.VISIBLE : View.GONE);
 
-    cancelButton.setOnClickListener(view -> TrackSelectionDialog.this.dismiss());
+    cancelButton.setOnClickListener(view -> dismiss());
     okButton.setOnClickListener(this::onOkClicked);
     return rootView;
   }

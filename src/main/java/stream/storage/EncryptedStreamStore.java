@@ -5,15 +5,11 @@ import android.content.SharedPreferences;
 import android.util.Base64;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonIOException;
-import com.google.gson.JsonNull;
 import com.google.gson.reflect.TypeToken;
 
 import app.model.link.ServerLink;
 import app.network.CipherHelper;
 
-import java.io.IOException;
-import java.io.StringWriter;
 import java.security.SecureRandom;
 import java.util.HashMap;
 
@@ -65,24 +61,7 @@ public class EncryptedStreamStore {
         Gson gson = App.getGson();
         HashMap<String, ServerLink> content = streams;
 
-        String jsonString;
-        if (content == null) {
-            StringWriter writer = new StringWriter();
-            try {
-                gson.toJson(JsonNull.INSTANCE, gson.newJsonWriter(writer));
-            } catch (IOException e) {
-                throw new JsonIOException(e);
-            }
-            jsonString = writer.toString();
-        } else {
-            StringWriter writer = new StringWriter();
-            try {
-                gson.toJson(content, content.getClass(), gson.newJsonWriter(writer));
-            } catch (IOException e) {
-                throw new JsonIOException(e);
-            }
-            jsonString = writer.toString();
-        }
+        String jsonString = gson.toJson(content);
 
         // Encrypt with a random IV that is stored in front of the cipher text...
         String cipherText;

@@ -21,7 +21,6 @@ class ChannelAdapter2(var model: ChannelListViewModel, var onItemClick: ((Channe
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        holder as ChannelHolder
         val item = model.channels[position]
         holder.itemView.findViewById<TextView>(R.id.name).text = item.name
         holder.itemView.findViewById<TextView>(R.id.epg).text = item.currentEpg

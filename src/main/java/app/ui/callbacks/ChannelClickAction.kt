@@ -13,7 +13,6 @@ class ChannelClickAction(private val fragment: DPYChannelsFragment) : (Channel) 
         if (fragment.loadingThread == null) {
             val channelName = channel.name
 
-            fragment.loadingThread?.interrupt()
             // The dots animation keeps running until this thread is interrupted.
             fragment.loadingThread = Thread(
                 LoadingDotsRunnable(

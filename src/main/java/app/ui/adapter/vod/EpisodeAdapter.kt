@@ -21,7 +21,6 @@ class EpisodeAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        holder as EpisodeHolder
         val item = episodes[position]
         holder.itemView.findViewById<TextView>(R.id.title).text = item.title
         holder.itemView.findViewById<TextView>(R.id.description).text = item.description

@@ -14,14 +14,14 @@ class PosterPreDrawListener(val holder: MovieAdapter.MovieHolder, val item: Cont
     override fun onPreDraw(): Boolean {
         // Removing itself first means each listener sends a single request rather than one per
         // frame.
-        this@PosterPreDrawListener.holder.itemView.findViewById<ImageView>(R.id.img).viewTreeObserver.removeOnPreDrawListener(this)
-        val height = this@PosterPreDrawListener.holder.itemView.findViewById<ImageView>(R.id.img).measuredHeight
-        val width = this@PosterPreDrawListener.holder.itemView.findViewById<ImageView>(R.id.img).measuredWidth
+        holder.itemView.findViewById<ImageView>(R.id.img).viewTreeObserver.removeOnPreDrawListener(this)
+        val height = holder.itemView.findViewById<ImageView>(R.id.img).measuredHeight
+        val width = holder.itemView.findViewById<ImageView>(R.id.img).measuredWidth
         // Poster URL sized to the measured image view
         val url = String.format("%s/75/%sx%s/%s", item.cdn, width, height, item.image)
         Picasso.get().load(url).apply {
             placeholder(R.drawable.ic_connect_play)
-        }.into(this@PosterPreDrawListener.holder.itemView.findViewById<ImageView>(R.id.img), null)
+        }.into(holder.itemView.findViewById<ImageView>(R.id.img), null)
 
         // Returning true lets the current draw proceed.
         return true

@@ -43,13 +43,7 @@ public class MainActivity extends AppCompatActivity implements ProcessObserver.L
             analytics.setUserId(userId);
 
             // Pass the user id to Firebase Crashlytics...
-            FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-            if (crashlytics == null) {
-                // This throw comes after the view model and analytics steps were already handed
-                // off.
-                throw new NullPointerException("FirebaseCrashlytics component is not present.");
-            }
-            crashlytics.setUserId(userId);
+            FirebaseCrashlytics.getInstance().setUserId(userId);
         }
     }
 

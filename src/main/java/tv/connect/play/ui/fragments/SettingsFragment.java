@@ -86,8 +86,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             if (deviceId != null) viewModel.getMacAddressLive().observe(getViewLifecycleOwner(), mac -> bindDeviceId(deviceId, mac));
             final Preference version = findPreference("app_version");
             if (version != null) version.setSummary("3.5.1");
-            final PreferenceScreen rootScreen = (PreferenceScreen) findPreference("cp_settings");
-            final PreferenceCategory rateUs = (PreferenceCategory) findPreference("prp");
+            final PreferenceScreen rootScreen = findPreference("cp_settings");
+            final PreferenceCategory rateUs = findPreference("prp");
             if (rootScreen != null && rateUs != null) rootScreen.removePreference(rateUs);
             final Preference webPage = findPreference("web_page");
             if (webPage != null) webPage.setOnPreferenceClickListener(p -> {
@@ -121,8 +121,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     return true;
                 });
             } else {
-                final PreferenceScreen rootScreen2 = (PreferenceScreen) findPreference("cp_settings");
-                final PreferenceCategory playerSettings = (PreferenceCategory) findPreference("player_config");
+                final PreferenceScreen rootScreen2 = findPreference("cp_settings");
+                final PreferenceCategory playerSettings = findPreference("player_config");
                 if (rootScreen2 != null && playerSettings != null) rootScreen2.removePreference(playerSettings);
             }
         } else NavHostFragment.findNavController(this).navigateUp();

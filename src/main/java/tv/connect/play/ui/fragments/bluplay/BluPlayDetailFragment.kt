@@ -82,8 +82,7 @@ class BluPlayDetailFragment : Fragment(R.layout.fragment_bluplay_detail) {
                 // latest call. The next ad is requested at close, so a later play can show one.
                 mInterstitialAd.setAdListener(object : AdListener() {
                     override fun onAdClosed() {
-                        val adRequest = AdRequest.Builder().build()
-                        mInterstitialAd.loadAd(adRequest)
+                        mInterstitialAd.loadAd(AdRequest.Builder().build())
                         startPlayer(name, stream, id)
                     }
                 })
@@ -136,7 +135,7 @@ class BluPlayDetailFragment : Fragment(R.layout.fragment_bluplay_detail) {
             val statusContainer = view?.findViewById<LinearLayout>(R.id.statusContainer)
             statusContainer?.visibility = View.GONE
 
-            val updateUi = UpdateUiCoroutine(this, result.value as Content)
+            val updateUi = UpdateUiCoroutine(this, result.value)
             lifecycleScope.launchWhenStarted { updateUi(this) }
         } else {
             val message = result.error
@@ -199,8 +198,7 @@ class BluPlayDetailFragment : Fragment(R.layout.fragment_bluplay_detail) {
         if(!isVip) {
             mInterstitialAd = InterstitialAd(activity)
             mInterstitialAd.setAdUnitId(appConfig.interstitialBlu)
-            var adRequest = AdRequest.Builder().build()
-            mInterstitialAd.loadAd(adRequest)
+            mInterstitialAd.loadAd(AdRequest.Builder().build())
         }
 
         detailViewModel.liveData.observe(viewLifecycleOwner, contentObserver)

@@ -95,10 +95,6 @@ class BluPlayFragment : Fragment(R.layout.fragment_bluplay) {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean = if(item.itemId == android.R.id.home) findNavController().navigateUp() else false
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     override fun onDestroy() {
         // The toolbar belongs to this fragment's layout, so the activity must stop using it as its
         // action bar.
