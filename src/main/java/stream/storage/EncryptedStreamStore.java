@@ -38,7 +38,7 @@ public class EncryptedStreamStore {
                 .getSharedPreferences("tv.connect.play", Context.MODE_PRIVATE);
 
         String content = preferences.getString(storageKey, "");
-        content = App.getService().decrypt(content);
+        content = App.getCipherHelper().decrypt(content);
 
         try {
             streams = App.getGson().fromJson(content, new TypeToken<HashMap<String, ServerLink>>() {
@@ -57,7 +57,7 @@ public class EncryptedStreamStore {
      * and writes it back asynchronously through apply().
      */
     public final void save() {
-        CipherHelper cipherHelper = App.getService();
+        CipherHelper cipherHelper = App.getCipherHelper();
         Gson gson = App.getGson();
         HashMap<String, ServerLink> content = streams;
 
@@ -69,7 +69,7 @@ public class EncryptedStreamStore {
             byte[] iv = new byte[16];
             new SecureRandom().nextBytes(iv);
             IvParameterSpec ivSpec = new IvParameterSpec(iv);
-            // Key and algorithm come from the same App.getService() helper whose decrypt reads the
+            // Key and algorithm come from the same App.getCipherHelper() helper whose decrypt reads the
             // value back.
             SecretKeySpec keySpec = new SecretKeySpec(cipherHelper.key, cipherHelper.keyAlgorithm);
             Cipher cipher = Cipher.getInstance(cipherHelper.transform);

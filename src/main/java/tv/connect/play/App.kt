@@ -23,7 +23,7 @@ class App : MultiDexApplication() {
         /**
          * Default lazy is synchronized, so only one CipherHelper is created across threads.
          */
-        private val serviceHolder = lazy { CipherHelper() }
+        private val cipherHolder = lazy { CipherHelper() }
         private val gsonHolder = lazy {
             // Gson instance built without custom type adapters
             // With no type adapter factories, Gson uses its built-in adapters, and IDENTITY keeps
@@ -41,7 +41,7 @@ class App : MultiDexApplication() {
         @JvmStatic
         fun getGson(): Gson = gsonHolder.value
         @JvmStatic
-        fun getService(): CipherHelper = serviceHolder.value
+        fun getCipherHelper(): CipherHelper = cipherHolder.value
 
         /**
          * Runs once when the companion loads; position 1 makes Conscrypt the most preferred
@@ -73,8 +73,8 @@ class App : MultiDexApplication() {
         super.onCreate()
         instance = this
         // Reading the holder here creates the CipherHelper at startup instead of on the first
-        // getService call.
-        serviceHolder.value.prepareKey()
+        // getCipherHelper call.
+        cipherHolder.value.prepareKey()
         ProcessObserver.registerObserver()
         installSecurityProvider()
         
