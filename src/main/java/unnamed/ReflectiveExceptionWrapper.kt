@@ -2,16 +2,14 @@ package unnamed
 
 import java.lang.reflect.Constructor
 
-import kotlin.jvm.internal.Lambda
-
 /**
  * Re-creates an exception through a reflected constructor; [variant] selects the
  * constructor's parameter list. Yields null when the constructor call fails.
  */
 class ReflectiveExceptionWrapper(
     val variant: Int,
-    val constructor: Any
-) : Lambda<Throwable?>(1), (Throwable) -> Throwable? {
+    val constructor: Constructor<*>
+) : (Throwable) -> Throwable? {
 
     override fun invoke(e: Throwable): Throwable? {
         // Variants outside 0..3 throw here, before the try block, so they never become null.
@@ -19,19 +17,18 @@ class ReflectiveExceptionWrapper(
             throw NullPointerException()
         }
         return try {
-            val target = constructor as Constructor<*>
             when (variant) {
-                0 -> target.newInstance(e.message, e) as Throwable
-                1 -> target.newInstance(e) as Throwable
+                0 -> constructor.newInstance(e.message, e) as Throwable
+                1 -> constructor.newInstance(e) as Throwable
                 // Variants 2 and 3 use constructors without a cause parameter, so the cause is
                 // attached afterwards.
                 2 -> {
-                    val t = target.newInstance(e.message) as Throwable
+                    val t = constructor.newInstance(e.message) as Throwable
                     t.initCause(e)
                     t
                 }
                 else -> {
-                    val t = target.newInstance() as Throwable
+                    val t = constructor.newInstance() as Throwable
                     t.initCause(e)
                     t
                 }
