@@ -247,22 +247,21 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        final MainActivity activity = mainActivity;
         int id = v.getId();
         if (id == R.id.bc_channels) {
-            activity.analytics.logEvent("List_1_clicked", new Bundle());
+            mainActivity.analytics.logEvent("List_1_clicked", new Bundle());
             NavHostFragment.findNavController(this).navigate(R.id.go_to_bcChannels, null);
         }
         else if (id == R.id.dg_channels) {
-            activity.analytics.logEvent("List_3_clicked", new Bundle());
+            mainActivity.analytics.logEvent("List_3_clicked", new Bundle());
             NavHostFragment.findNavController(this).navigate(R.id.go_to_dgChannels, null);
         }
         else if (id == R.id.blu_play) {
-            activity.analytics.logEvent("Blu_Play_clicked", new Bundle());
+            mainActivity.analytics.logEvent("Blu_Play_clicked", new Bundle());
             NavHostFragment.findNavController(this).navigate(R.id.go_to_bluPlay, null);
         }
         else if (id == R.id.settings) {
-            activity.analytics.logEvent("Settings_clicked", new Bundle());
+            mainActivity.analytics.logEvent("Settings_clicked", new Bundle());
             NavHostFragment.findNavController(this).navigate(R.id.go_to_settings, null);
         }
     }
