@@ -69,7 +69,7 @@ public class EncryptedStreamStore {
             byte[] iv = new byte[16];
             new SecureRandom().nextBytes(iv);
             IvParameterSpec ivSpec = new IvParameterSpec(iv);
-            // Key and algorithm come from the same App.getCipherHelper() helper whose decrypt reads the
+            // Key and algorithm come from the same App.getCipherHelper() whose decrypt reads the
             // value back.
             SecretKeySpec keySpec = new SecretKeySpec(cipherHelper.key, cipherHelper.keyAlgorithm);
             Cipher cipher = Cipher.getInstance(cipherHelper.transform);
